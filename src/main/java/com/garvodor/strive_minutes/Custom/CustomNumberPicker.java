@@ -1,0 +1,24 @@
+package com.garvodor.strive_minutes.Custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.NumberPicker;
+
+/**
+ * The app's NumberPicker, usable from layouts (R.id.customHourPicker, customMinPicker,
+ * customIntervalPicker).
+ */
+public class CustomNumberPicker extends NumberPicker {
+
+    public CustomNumberPicker(Context context) {
+        super(context);
+    }
+
+    public CustomNumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart's ValueFormatter: turns a value into the label drawn for it.
+package com.github.mikephil.charting.formatter;
+
+public abstract class ValueFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+}

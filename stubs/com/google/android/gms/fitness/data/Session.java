@@ -1,0 +1,67 @@
+// Stand-in for Google Fit's Session: a named activity over a time interval.
+package com.google.android.gms.fitness.data;
+
+import java.util.concurrent.TimeUnit;
+
+public class Session {
+
+    private final String name, description, identifier, activity;
+    private final long startMillis, endMillis;
+
+    private Session(Builder b) {
+        name = b.name;
+        description = b.description;
+        identifier = b.identifier;
+        activity = b.activity;
+        startMillis = b.startMillis;
+        endMillis = b.endMillis;
+    }
+
+    public long getStartTime(TimeUnit unit) {
+        return unit.convert(startMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public long getEndTime(TimeUnit unit) {
+        return unit.convert(endMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public static class Builder {
+
+        private String name, description, identifier, activity;
+        private long startMillis, endMillis;
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public Builder setIdentifier(String identifier) {
+            this.identifier = identifier;
+            return this;
+        }
+
+        public Builder setActivity(String activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public Builder setStartTime(long time, TimeUnit unit) {
+            startMillis = unit.toMillis(time);
+            return this;
+        }
+
+        public Builder setEndTime(long time, TimeUnit unit) {
+            endMillis = unit.toMillis(time);
+            return this;
+        }
+
+        public Session build() {
+            return new Session(this);
+        }
+    }
+}
