@@ -7,6 +7,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.garvodor.strive_minutes.Util.ResTheme;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.microsoft.appcenter.AppCenter;
@@ -45,6 +47,8 @@ public final class TestEnv {
         setStatic(ResTheme.class, "instance", null);
         setStatic(FirebaseDatabase.class, "instance", null);
         setStatic(FirebaseAuth.class, "instance", null);
+        setStatic(GoogleSignIn.class, "instance", null);
+        setStatic(Fitness.class, "instance", null);
         // no traffic leaves the machine
         AppCenter.setNetworkRequestsAllowed(false);
         // Robolectric starts no manifest ContentProvider: run WorkManager's initializer ourselves
