@@ -272,7 +272,7 @@ public class ReminderActivity extends AppCompatActivity
         if (hourInt < 10) {
             finalTime = "0" + hourInt + ":" + minString + "am";
         } else if (hourInt < 13) {
-            finalTime = "" + hourInt + ":" + minString + "am";
+            finalTime = "" + hourInt + ":" + minString + (hourInt < 12 ? "am" : "pm");
         } else {
             finalTime = "" + (hourInt - 12) + ":" + minString + "pm";
         }
