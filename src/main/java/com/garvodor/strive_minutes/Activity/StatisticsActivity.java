@@ -1310,9 +1310,9 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         if (equalCount == 0) {
             graphPrev.setVisibility(View.INVISIBLE);
             graphNext.setVisibility(View.INVISIBLE);
-        } else if (currentWeek > equalCount) {
+        } else if (currentWeek >= equalCount) {
             graphPrev.setVisibility(View.INVISIBLE);
-        } else if (currentWeek == equalCount && ignorancecount == 0) {
+        } else if (currentWeek == equalCount - 1 && ignorancecount == 0) {
             graphPrev.setVisibility(View.INVISIBLE);
         }
 
