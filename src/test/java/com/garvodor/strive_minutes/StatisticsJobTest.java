@@ -375,6 +375,8 @@ public class StatisticsJobTest {
     @Test
     public void badgeShowsStreakAndLeadsToStatisticsWithPromptOnce() {
         sampleRecords();
+        record(1, 7, 0, 5);
+        record(1, 20, 0, 5);
         BadgeActivity badge = Robolectric.buildActivity(BadgeActivity.class, new Intent(app(), BadgeActivity.class)).setup().get();
         idle(100);
         // the overlay was up until the records arrived
@@ -382,7 +384,7 @@ public class StatisticsJobTest {
         assertNotNull(loader.findViewById(R.id.loader_progress));
         assertFalse(loader.isShowing());
         assertNull(badge.getSupportFragmentManager().findFragmentByTag("FULL_SCREEN_loader"));
-        assertEquals("you are on a 1 day streak", text(badge, R.id.congrats_streak_text));
+        assertEquals("you are on a 2 day streak", text(badge, R.id.congrats_streak_text));
         assertEquals("", text(badge, R.id.congrats_earned_bat));
         badge.findViewById(R.id.badgeContainer).performClick();
         Intent next = shadowOf(badge).getNextStartedActivity();
@@ -390,7 +392,7 @@ public class StatisticsJobTest {
         assertTrue(next.getBooleanExtra("to_show_prompt", false));
         assertTrue(badge.isFinishing());
 
-        // 7 sessions of 101 minutes in all: the third milestone (over 50 minutes) asks once
+        // 9 sessions of 111 minutes in all: the third milestone (over 50 minutes) asks once
         StatisticsActivity a = open(next);
         idle(2000);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
