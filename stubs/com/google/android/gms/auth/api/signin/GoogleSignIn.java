@@ -17,6 +17,7 @@ import java.util.Map;
 public final class GoogleSignIn {
 
     private static final int SIGN_IN_CANCELLED = 12501;
+    private static final String DEVICE_ACCOUNT = "owner@gmail.example";
 
     static GoogleSignIn instance;
 
@@ -42,11 +43,13 @@ public final class GoogleSignIn {
     }
 
     // The consent is taken as given at once and no result comes back to the activity. Without a
-    // signed-in account there is nobody to grant it to.
+    // signed-in account the real dialog first lets the user choose one; here the device's account
+    // is chosen and becomes the last signed-in one.
     public static void requestPermissions(Activity activity, int requestCode, GoogleSignInAccount account, FitnessOptions options) {
-        if (account != null) {
-            account.grantedScopes.addAll(options.getImpliedScopes());
+        if (account == null) {
+            account = signIn(DEVICE_ACCOUNT);
         }
+        account.grantedScopes.addAll(options.getImpliedScopes());
     }
 
     public static GoogleSignInAccount getAccountForExtension(Context context, FitnessOptions options) {
@@ -64,6 +67,10 @@ public final class GoogleSignIn {
         if (email == null) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "No account was chosen")));
         }
+        return Tasks.forResult(signIn(email));
+    }
+
+    private static GoogleSignInAccount signIn(String email) {
         GoogleSignIn state = get();
         synchronized (state) {
             GoogleSignInAccount account = state.accounts.get(email);
@@ -72,7 +79,7 @@ public final class GoogleSignIn {
                 state.accounts.put(email, account);
             }
             state.lastAccount = account;
-            return Tasks.forResult(account);
+            return account;
         }
     }
 }
