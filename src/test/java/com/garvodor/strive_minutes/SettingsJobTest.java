@@ -63,6 +63,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Job 10: the settings screen (each option stored, mirrored to settings/<uid>/primary and shown
+ * again), time zone change, journal export, links, logout, and the Google Fit sync it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -77,6 +81,7 @@ public class SettingsJobTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("sam@mail.example", "secret1");
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         prefs = SharedPreferenceOffline.getInstance(app);
+        // the screens' AsyncTasks run at once; their onPostExecute waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -258,16 +263,16 @@ public class SettingsJobTest {
         assertEquals("Asia/Tokyo", ((Button) s.findViewById(R.id.timeZoneButton)).getText().toString());
         assertEquals("old", read("records/" + uid + "/r1", Record.class).getDateString());
 
-        chooseZone(s, "Japan", "Asia/Tokyo").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        chooseZone(s, "United States", "America/New_York").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        idle();
-        idle();
+        assertEquals("America/New_York", prefs.readFromPreference("current_time_zone", ""));
         Record r = read("records/" + uid + "/r1", Record.class);
-        assertEquals("01 Jan 1970", r.getDateString());
-        assertEquals("09:00 AM ", r.getStartTimeString());
+        assertEquals("31 Dec 1969", r.getDateString());
+        assertEquals("07:00 PM ", r.getStartTimeString());
+        assertEquals("10 mins", r.getDurationString());
         JournalItem j = read("journals/" + uid + "/r1", JournalItem.class);
-        assertEquals("01 Jan 1970", j.getDateText());
-        assertEquals("09:00 AM ", j.getTimeText());
+        assertEquals("31 Dec 1969", j.getDateText());
+        assertEquals("07:00 PM ", j.getTimeText());
         assertEquals("calm", j.getJournalText());
     }
 
@@ -322,6 +327,7 @@ public class SettingsJobTest {
         assertTrue(s.isFinishing());
     }
 
+    @SuppressWarnings("unchecked")
     static List<Session> fitSessions() throws Exception {
         Field f = Fitness.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -379,5 +385,33 @@ public class SettingsJobTest {
         assertFalse(sw(s, R.id.setting_googlefit_switch).isChecked());
         assertFalse(prefs.readFromPreference("is_google_fit_sync_allowed", true));
         assertFalse(mirrored().isIs_google_fit_sync_allowed());
+    }
+
+    @Test
+    public void declinedAndRefusedInputsChangeNothing() {
+        SettingActivity s = open();
+        s.findViewById(R.id.settingDefaultDuraionButton).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d, 0, 0);
+        assertEquals("duration must be greater than 0", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertEquals(20, prefs.readFromPreference("duration", 20));
+        assertEquals(20, mirrored().getDuration());
+
+        s.findViewById(R.id.exportJournal).performClick();
+        s.onRequestPermissionsResult(SettingActivity.REQUEST_WRITE_EXTERNAL, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {-1});
+        idle();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Strive Minutes").exists());
+
+        String zone = prefs.readFromPreference("current_time_zone", "");
+        chooseZone(s, "Japan", "Asia/Tokyo").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(zone, prefs.readFromPreference("current_time_zone", ""));
+
+        s.findViewById(R.id.settingLogoutButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(s.isFinishing());
     }
 }
