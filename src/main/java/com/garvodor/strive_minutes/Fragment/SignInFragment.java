@@ -1,6 +1,5 @@
 package com.garvodor.strive_minutes.Fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.google.firebase.auth.FirebaseAuth;
  */
 public class SignInFragment extends Fragment {
 
-    private SignInInteractionListener mListener;
     private EditText mEmail, mPassword;
 
     public interface SignInInteractionListener {
@@ -39,21 +37,15 @@ public class SignInFragment extends Fragment {
         return new SignInFragment();
     }
 
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        mListener = (SignInInteractionListener) context;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_form, container, false);
-        ((TextView) view.findViewById(R.id.account_title)).setText("Login");
+        ((TextView) view.findViewById(R.id.account_title)).setText(title());
         mEmail = view.findViewById(R.id.account_email);
         mPassword = view.findViewById(R.id.account_password);
         Button submit = view.findViewById(R.id.account_submit);
-        submit.setText("Login");
+        submit.setText(title());
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +55,7 @@ public class SignInFragment extends Fragment {
         view.findViewById(R.id.account_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onFragmentInteraction();
+                back();
             }
         });
         return view;
@@ -81,20 +73,40 @@ public class SignInFragment extends Fragment {
             return;
         }
         if (password.isEmpty()) {
-            mPassword.setError("Enter your password");
+            mPassword.setError(passwordHint());
             return;
         }
         // On failure the form stays, with the reason in a Toast.
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+        submit(email, password)
                 .addOnCompleteListener(requireActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            mListener.signInComplete();
+                            complete();
                         } else {
                             Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
+    }
+
+    protected String title() {
+        return "Login";
+    }
+
+    protected String passwordHint() {
+        return "Enter your password";
+    }
+
+    protected Task<AuthResult> submit(String email, String password) {
+        return FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password);
+    }
+
+    protected void complete() {
+        ((SignInInteractionListener) requireActivity()).signInComplete();
+    }
+
+    protected void back() {
+        ((SignInInteractionListener) requireActivity()).onFragmentInteraction();
     }
 }

@@ -1,34 +1,14 @@
 package com.garvodor.strive_minutes.Fragment;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-
-import com.garvodor.strive_minutes.R;
-import com.garvodor.strive_minutes.Util.StaticValues;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * E-mail and password sign-up; the new account is signed in at once. Back returns to the hello
- * page through onFragmentInteraction.
+ * E-mail and password sign-up, on the sign-in form; the new account is signed in at once. Back
+ * returns to the hello page through onFragmentInteraction.
  */
-public class SignUpFragment extends Fragment {
-
-    private SignUpInteractionListener mListener;
-    private EditText mEmail, mPassword;
+public class SignUpFragment extends SignInFragment {
 
     public interface SignUpInteractionListener {
         void signUpComplete();
@@ -41,61 +21,27 @@ public class SignUpFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        mListener = (SignUpInteractionListener) context;
+    protected String title() {
+        return "Sign up";
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_account_form, container, false);
-        ((TextView) view.findViewById(R.id.account_title)).setText("Sign up");
-        mEmail = view.findViewById(R.id.account_email);
-        mPassword = view.findViewById(R.id.account_password);
-        Button submit = view.findViewById(R.id.account_submit);
-        submit.setText("Sign up");
-        submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                signUp();
-            }
-        });
-        view.findViewById(R.id.account_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.onFragmentInteraction();
-            }
-        });
-        return view;
+    protected String passwordHint() {
+        return "Choose a password";
     }
 
-    private void signUp() {
-        String email = mEmail.getText().toString().trim();
-        String password = mPassword.getText().toString();
-        if (email.isEmpty()) {
-            mEmail.setError("Enter your e-mail");
-            return;
-        }
-        if (!email.matches(StaticValues.EMAIL_PATTERN)) {
-            mEmail.setError("Enter a valid e-mail");
-            return;
-        }
-        if (password.isEmpty()) {
-            mPassword.setError("Choose a password");
-            return;
-        }
-        // On failure the form stays, with the reason in a Toast.
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-                .addOnCompleteListener(requireActivity(), new OnCompleteListener<AuthResult>() {
-                    @Override
-                    public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.isSuccessful()) {
-                            mListener.signUpComplete();
-                        } else {
-                            Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+    @Override
+    protected Task<AuthResult> submit(String email, String password) {
+        return FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+    }
+
+    @Override
+    protected void complete() {
+        ((SignUpInteractionListener) requireActivity()).signUpComplete();
+    }
+
+    @Override
+    protected void back() {
+        ((SignUpInteractionListener) requireActivity()).onFragmentInteraction();
     }
 }
