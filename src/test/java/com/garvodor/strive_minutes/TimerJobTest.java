@@ -1,0 +1,198 @@
+package com.garvodor.strive_minutes;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+import org.robolectric.RuntimeEnvironment;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.garvodor.strive_minutes.Activity.BadgeActivity;
+import com.garvodor.strive_minutes.Activity.TimerActivity;
+import com.garvodor.strive_minutes.Model.Record;
+import com.garvodor.strive_minutes.Service.TimerRunningService;
+import com.garvodor.strive_minutes.Util.MySecondaryReceiver;
+import com.garvodor.strive_minutes.Util.MyThirdBroadcastReceiver;
+import com.garvodor.strive_minutes.Util.MyWorker;
+import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerJobTest {
+    Application app;
+    SharedPreferenceOffline prefs;
+    String uid;
+
+    @Before
+    public void setUp() {
+        TestEnv.setUp();
+        // animation frames would otherwise move the clock on by themselves
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("sam@calm.org", "secret1");
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        prefs = SharedPreferenceOffline.getInstance(app);
+        prefs.writeToPreference("first_install", false);
+        prefs.writeToPreference("current_version", 1);
+        prefs.writeToPreference("current_time_zone", "Asia/Tokyo");
+        prefs.writeToPreference("is_newbie", false);
+        prefs.writeToPreference("prep_duration", 3);
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.tearDown();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    TimerActivity open() {
+        TimerActivity a = Robolectric.buildActivity(TimerActivity.class, new Intent(app, TimerActivity.class)).setup().get();
+        // Robolectric (SDK 35) reports the window GONE, so the Chronometer would never tick
+        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        return a;
+    }
+
+    static void click(TimerActivity a, int id) {
+        a.findViewById(id).performClick();
+        idle(0);
+    }
+
+    static String text(TimerActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Bundle notification(TimerRunningService ts) {
+        return shadowOf(ts).getLastForegroundNotification().extras;
+    }
+
+    List<ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    String workUuid() throws Exception {
+        WorkInfo w = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get().get(0);
+        return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app).getWorkDatabase()
+                .workSpecDao().getWorkSpec(w.getId().toString()).input.getString("exact_uuid")).get();
+    }
+
+    List<Record> records() {
+        List<Record> out = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("records").child(uid).addValueEventListener(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                for (DataSnapshot c : s.getChildren()) out.add(c.getValue(Record.class));
+            }
+            public void onCancelled(DatabaseError e) {}
+        });
+        idle(50);
+        return out;
+    }
+
+    // Start with m minutes and let the preparation pass
+    TimerActivity started(int m) {
+        TimerActivity a = open();
+        ((NumberPicker) a.findViewById(R.id.timerMinPicker)).setValue(m / 60);
+        ((NumberPicker) a.findViewById(R.id.timerMinPicker1)).setValue(m % 60);
+        click(a, R.id.timerStartButton);
+        idle(3000);
+        return a;
+    }
+
+    @Test
+    public void timerSession() throws Exception {
+        TimerActivity a = open();
+        NumberPicker hour = a.findViewById(R.id.timerMinPicker), min = a.findViewById(R.id.timerMinPicker1);
+        assertEquals(0, hour.getValue());
+        assertEquals(20, min.getValue());
+        min.setValue(1);
+        click(a, R.id.timerStartButton);
+        assertEquals("3", text(a, R.id.timerPreparationText));
+        idle(3000);
+        assertEquals("", text(a, R.id.timerPreparationText));
+        assertTrue(((MediaPlayer) field(a, "mp")).isPlaying());
+        idle(1000);
+        assertEquals("00:59", text(a, R.id.timerDurationText));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TimerRunningService.class.getName(), service.getComponent().getClassName());
+        assertEquals(60000L, service.getLongExtra("minute", 0));
+        assertEquals(0L, service.getLongExtra("done_minutes", -1));
+        String id = service.getStringExtra("exact_uuid");
+        List<String> receivers = new ArrayList<>();
+        Intent alarm = null;
+        for (ScheduledAlarm s : alarms()) {
+            alarm = shadowOf(s.operation).getSavedIntent();
+            receivers.add(alarm.getComponent().getClassName());
+            assertEquals(id, alarm.getStringExtra("exact_uuid"));
+        }
+        assertEquals(Arrays.asList(MyThirdBroadcastReceiver.class.getName(), MySecondaryReceiver.class.getName()), receivers);
+        assertEquals(id, workUuid());
+
+        idle(60000);
+        assertEquals("1 minute completed", text(a, R.id.timerTimeCompleted));
+        assertEquals("+1 sec", text(a, R.id.timerExtraMinuteText));
+        TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, service).create().startCommand(0, 1).get();
+        assertEquals("1 Minutes left", notification(ts).getString(Notification.EXTRA_TEXT));
+        new MySecondaryReceiver().onReceive(app, alarm);
+        idle(50); // a frame: a pending layout holds plain messages back
+        MediaPlayer gong = (MediaPlayer) field(ts, "mp");
+        assertTrue(gong.isPlaying());
+        idle(61000);
+        Thread.sleep(1500);
+        assertEquals("Session Completed", notification(ts).getString(Notification.EXTRA_TITLE));
+        assertFalse(gong.isPlaying()); // rang once, not again at its own end
+
+        click(a, R.id.timerPauseButton);
+        click(a, R.id.timerSaveButton);
+        Record rec = records().get(0);
+        assertEquals(60000L, rec.getDuration());
+        assertEquals("01:00", rec.getDurationString());
+        assertEquals(BadgeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
