@@ -1,5 +1,6 @@
 package com.garvodor.strive_minutes;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -86,18 +87,22 @@ public class TimerJobTest {
     }
 
     TimerActivity open() {
+        return openTimer(app);
+    }
+
+    static TimerActivity openTimer(Application app) {
         TimerActivity a = Robolectric.buildActivity(TimerActivity.class, new Intent(app, TimerActivity.class)).setup().get();
         // Robolectric (SDK 35) reports the window GONE, so the Chronometer would never tick
         a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         return a;
     }
 
-    static void click(TimerActivity a, int id) {
+    static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle(0);
     }
 
-    static String text(TimerActivity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

@@ -1,0 +1,168 @@
+package com.garvodor.strive_minutes;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garvodor.strive_minutes.Activity.IntervalSelectionActivity;
+import com.garvodor.strive_minutes.Activity.TimerActivity;
+import com.garvodor.strive_minutes.Adapter.BatteryOptimizationDialog;
+import com.garvodor.strive_minutes.Custom.CurrentTimeZoneDialog;
+import com.garvodor.strive_minutes.Custom.RegionSelectionDialog;
+import com.garvodor.strive_minutes.Custom.TimeZoneSelectionDialog;
+import com.garvodor.strive_minutes.Service.TimerRunningService;
+import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.TimeZone;
+
+import static com.garvodor.strive_minutes.TimerJobTest.click;
+import static com.garvodor.strive_minutes.TimerJobTest.field;
+import static com.garvodor.strive_minutes.TimerJobTest.idle;
+import static com.garvodor.strive_minutes.TimerJobTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntervalAndZoneJobTest {
+    Application app;
+    SharedPreferenceOffline prefs;
+
+    @Before
+    public void setUp() {
+        TestEnv.setUp();
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("kim@calm.org", "secret1");
+        prefs = SharedPreferenceOffline.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.tearDown();
+    }
+
+    void settled() {
+        prefs.writeToPreference("first_install", false);
+        prefs.writeToPreference("current_version", 1);
+        prefs.writeToPreference("current_time_zone", "Asia/Tokyo");
+        prefs.writeToPreference("is_newbie", false);
+        prefs.writeToPreference("is_interval", true);
+        prefs.writeToPreference("prep_duration", 1);
+    }
+
+    // TimerActivity with m minutes picked and the interval box ticked: the selection screen it asks for
+    ActivityController<IntervalSelectionActivity> chooser(TimerActivity t, int m) {
+        ((NumberPicker) t.findViewById(R.id.timerMinPicker1)).setValue(m);
+        click(t, R.id.timerIntervalCheckBox);
+        IntentForResult next = shadowOf(t).getNextStartedActivityForResult();
+        assertEquals(TimerActivity.REQUEST_INTERVAL, next.requestCode);
+        return Robolectric.buildActivity(IntervalSelectionActivity.class, next.intent).setup();
+    }
+
+    static void turn(NumberPicker picker, int value) { // as a scroll by the user: the listener hears it
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal", ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    static EditText row(IntervalSelectionActivity s, int tag) {
+        ViewGroup rows = s.findViewById(R.id.intervalComponentContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            EditText e = rows.getChildAt(i).findViewById(R.id.intervalNumberShowText);
+            if (Integer.valueOf(tag).equals(e.getTag())) return e;
+        }
+        return null;
+    }
+
+    Object setting(String name) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference("settings").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .child("primary").child(name).addValueEventListener(new ValueEventListener() {
+                    public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Long.class); }
+                    public void onCancelled(DatabaseError e) {}
+                });
+        idle(50);
+        return out[0];
+    }
+
+    @Test
+    public void intervalChimes() throws Exception {
+        settled();
+        TimerActivity t = TimerJobTest.openTimer(app);
+        IntervalSelectionActivity s = chooser(t, 10).get();
+        turn((NumberPicker) s.findViewById(R.id.customIntervalPicker), 2);
+        click(s, R.id.intervalOkButton);
+        assertTrue(s.isFinishing());
+        Intent result = shadowOf(s).getResultIntent();
+        assertEquals(IntervalSelectionActivity.SUCCESS_RES, shadowOf(s).getResultCode());
+        assertEquals(Arrays.asList(200, 400), result.getIntegerArrayListExtra("selected_intervals"));
+        assertEquals(2, prefs.readFromPreference("no_of_intervals", 0));
+        assertEquals(600, prefs.readFromPreference("interval_total_duration", 0));
+        assertEquals(2L, setting("no_of_intervals"));
+
+        shadowOf(t).receiveResult(s.getIntent(), IntervalSelectionActivity.SUCCESS_RES, result);
+        assertEquals(2, ((ViewGroup) t.findViewById(R.id.intervalLinesContainer)).getChildCount());
+        click(t, R.id.timerStartButton);
+        idle(1000);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(Arrays.asList(200, 400), service.getIntegerArrayListExtra("selected_intervals"));
+        TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, service).create().startCommand(0, 1).get();
+        MediaPlayer chime = (MediaPlayer) field(ts, "mpInterval");
+        idle(199000);
+        Thread.sleep(1200);
+        assertFalse(chime.isPlaying());
+        idle(1000);
+        Thread.sleep(1200);
+        assertTrue(chime.isPlaying());
+
+        // the same length restores the choice
+        IntervalSelectionActivity again = Robolectric.buildActivity(IntervalSelectionActivity.class, s.getIntent()).setup().get();
+        assertEquals(2, ((NumberPicker) again.findViewById(R.id.customIntervalPicker)).getValue());
+    }
+
+    @Test
+    public void firstRunKeepsDeviceZone() {
+        TimerActivity t = TimerJobTest.openTimer(app);
+        Dialog battery = ShadowDialog.getLatestDialog();
+        assertTrue(battery instanceof BatteryOptimizationDialog);
+        assertEquals(app.getString(R.string.welcome_alert), ((TextView) battery.findViewById(R.id.textTimezoneText)).getText().toString());
+        battery.findViewById(R.id.dialog_continue).performClick();
+        idle(50);
+        Dialog current = ShadowDialog.getLatestDialog();
+        assertTrue(current instanceof CurrentTimeZoneDialog);
+        current.findViewById(R.id.current_zone_keep).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals(TimeZone.getDefault().getID(), prefs.readFromPreference("current_time_zone", ""));
+    }
+}
