@@ -11,21 +11,28 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.app.NotificationCompat;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.garvodor.strive_minutes.Activity.BadgeActivity;
+import com.garvodor.strive_minutes.Activity.JournelEnterActivity;
 import com.garvodor.strive_minutes.Activity.TimerActivity;
+import com.garvodor.strive_minutes.Model.JournalItem;
 import com.garvodor.strive_minutes.Model.Record;
 import com.garvodor.strive_minutes.Service.TimerRunningService;
 import com.garvodor.strive_minutes.Util.MySecondaryReceiver;
+import com.garvodor.strive_minutes.Util.MyInternalBroadcastReceiver;
 import com.garvodor.strive_minutes.Util.MyThirdBroadcastReceiver;
+import com.garvodor.strive_minutes.Util.ThemeChangedBroadcast;
 import com.garvodor.strive_minutes.Util.MyWorker;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,6 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,6 +76,8 @@ public class TimerJobTest {
         TestEnv.setUp();
         // animation frames would otherwise move the clock on by themselves
         ShadowChoreographer.setPaused(true);
+        // the singleton would still deliver to an earlier test's activities and services
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("sam@calm.org", "secret1");
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -199,5 +211,139 @@ public class TimerJobTest {
         assertEquals(60000L, rec.getDuration());
         assertEquals("01:00", rec.getDurationString());
         assertEquals(BadgeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void defaultsAndUnderAMinuteRefusals() {
+        prefs.writeToPreference("is_newbie", true); // a new user starts at 0
+        TimerActivity a = open();
+        assertEquals(0, ((NumberPicker) a.findViewById(R.id.timerMinPicker1)).getValue());
+        click(a, R.id.timerStartButton);
+        assertEquals("Let\u2019s start with at least a minute", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        prefs.writeToPreference("duration", 45); // the stored default wins
+        a = started(1);
+        assertEquals(45, prefs.readFromPreference("duration", 0));
+        idle(30000);
+        click(a, R.id.timerPauseButton);
+        click(a, R.id.timerSaveButton);
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Let\u2019s start with at least a minute", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(records().isEmpty());
+        click(a, R.id.timerDiscardButton);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.timerStartButton).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.timerTimeSelector).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.timerSaveButton).getVisibility());
+        assertEquals(45, ((NumberPicker) open().findViewById(R.id.timerMinPicker1)).getValue());
+    }
+
+    @Test
+    public void pauseResumeExtraTimeAndJournal() {
+        prefs.writeToPreference("journals", true);
+        TimerActivity a = started(1);
+        long begun = System.currentTimeMillis();
+        idle(20000);
+        shadowOf(app).clearStartedServices();
+        click(a, R.id.timerPauseButton);
+        assertTrue(alarms().isEmpty());
+        assertEquals(TimerRunningService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.timerPlayButton).getVisibility());
+        idle(5000);
+        click(a, R.id.timerPlayButton);
+        Intent resumed = shadowOf(app).getNextStartedService();
+        assertEquals(20000L, resumed.getLongExtra("done_minutes", 0));
+        assertEquals(2, alarms().size());
+        for (ScheduledAlarm s : alarms()) {
+            assertEquals(resumed.getStringExtra("exact_uuid"), shadowOf(s.operation).getSavedIntent().getStringExtra("exact_uuid"));
+        }
+        idle(130000); // 2.5 minutes in all
+        assertEquals("+1 minute", text(a, R.id.timerExtraMinuteText));
+        click(a, R.id.timerPauseButton);
+        CheckBox extra = a.findViewById(R.id.timerCheckBox);
+        assertEquals(View.VISIBLE, extra.getVisibility());
+        extra.setChecked(true);
+        click(a, R.id.timerSaveButton);
+        Record rec = records().get(0);
+        assertEquals(150000L, rec.getDuration());
+        assertEquals("02:30", rec.getDurationString());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        assertEquals(day.format(begun), rec.getDateString());
+        Intent journal = shadowOf(a).getNextStartedActivity();
+        assertEquals(JournelEnterActivity.class.getName(), journal.getComponent().getClassName());
+        JournalItem item = (JournalItem) journal.getSerializableExtra("JournalNew");
+        assertEquals("02:30 MINS", item.getDurationText());
+        assertEquals(rec.getStartTime(), item.getStartTime());
+    }
+
+    @Test
+    public void backDuringSessionAsksFirst() {
+        TimerActivity a = started(5);
+        a.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(50);
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.timerPauseButton).getVisibility());
+        a.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.timerStartButton).getVisibility());
+        assertTrue(alarms().isEmpty());
+        a.onBackPressed(); // idle: leaves
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void batteryHintOnceForLongSessions() {
+        TimerActivity a = open();
+        ((NumberPicker) a.findViewById(R.id.timerMinPicker)).setValue(1);
+        ((NumberPicker) a.findViewById(R.id.timerMinPicker1)).setValue(1);
+        click(a, R.id.timerStartButton);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(a.findViewById(R.id.bottom_sheet));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        assertNull(shadowOf(app).getNextStartedService());
+        click(a, R.id.bottom_go);
+        assertEquals(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertTrue(prefs.readFromPreference("battery_opt_hint", false));
+        idle(1000);
+        assertNotEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState()); // hiding (Robolectric does not run the slide)
+        click(a, R.id.timerStartButton); // shown once: now the session starts
+        idle(3000);
+        assertEquals(3660000L, shadowOf(app).getNextStartedService().getLongExtra("minute", 0));
+    }
+
+    @Test
+    public void settingsBroadcastsReachTimer() {
+        TimerActivity a = open();
+        // the intents SettingActivity sends, handed to the receivers as Android would
+        new MyInternalBroadcastReceiver().onReceive(app, new Intent(app, MyInternalBroadcastReceiver.class).putExtra("a", 95));
+        idle(100);
+        assertEquals(1, ((NumberPicker) a.findViewById(R.id.timerMinPicker)).getValue());
+        assertEquals(35, ((NumberPicker) a.findViewById(R.id.timerMinPicker1)).getValue());
+        assertEquals("1:35:00", text(a, R.id.timerDurationText));
+        prefs.writeToPreference("is_amoled_theme", true);
+        new ThemeChangedBroadcast().onReceive(app, new Intent(app, ThemeChangedBroadcast.class));
+        idle(100);
+        assertEquals(0xFF000000, ((ColorDrawable) a.findViewById(R.id.constraintTimer).getBackground()).getColor());
+    }
+
+    @Test
+    public void serviceAlertsOnlyItsOwnSession() throws Exception {
+        prefs.writeToPreference("is_vibrate", true);
+        Intent i = new Intent(app, TimerRunningService.class).putExtra("minute", 600000L).putExtra("done_minutes", 0L).putExtra("exact_uuid", "s1");
+        TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, i).create().startCommand(0, 1).get();
+        idle(61000);
+        Thread.sleep(1200);
+        assertEquals("Time left: 9 min", notification(ts).getString(Notification.EXTRA_TEXT));
+        new MyThirdBroadcastReceiver().onReceive(app, new Intent().putExtra("exact_uuid", "old"));
+        idle(50);
+        Vibrator v = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(v).isVibrating());
+        new MyThirdBroadcastReceiver().onReceive(app, new Intent().putExtra("exact_uuid", "s1"));
+        idle(0);
+        assertArrayEquals(new long[] {0, 1000, 200, 1000}, shadowOf(v).getPattern());
     }
 }
