@@ -165,4 +165,71 @@ public class IntervalAndZoneJobTest {
         idle(50);
         assertEquals(TimeZone.getDefault().getID(), prefs.readFromPreference("current_time_zone", ""));
     }
+
+    @Test
+    public void typedChimesAreCheckedAndClosingUnticks() {
+        settled();
+        TimerActivity t = TimerJobTest.openTimer(app);
+        ((NumberPicker) t.findViewById(R.id.timerMinPicker1)).setValue(3);
+        click(t, R.id.timerIntervalCheckBox);
+        assertEquals("Selected time is too less", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) t.findViewById(R.id.timerIntervalCheckBox)).isChecked());
+        assertNull(shadowOf(t).getNextStartedActivityForResult());
+
+        IntervalSelectionActivity s = chooser(t, 10).get();
+        click(s, R.id.intervalUnequalCheckbox);
+        turn((NumberPicker) s.findViewById(R.id.customIntervalPicker), 2);
+        for (String[] typed : new String[][] {{"3", ""}, {"3", "3"}, {"3", "12"}}) { // blank, twice, past the end
+            row(s, 0).setText(typed[0]);
+            row(s, 1).setText(typed[1]);
+            click(s, R.id.intervalOkButton);
+            assertEquals("contains duplicate or empty data", ShadowToast.getTextOfLatestToast());
+            assertFalse(s.isFinishing());
+        }
+        row(s, 1).setText("7");
+        click(s, R.id.intervalOkButton);
+        assertEquals(Arrays.asList(180, 420), shadowOf(s).getResultIntent().getIntegerArrayListExtra("selected_intervals"));
+        assertEquals("[3, 7]", prefs.readFromPreference("list_intervals", ""));
+
+        IntervalSelectionActivity again = Robolectric.buildActivity(IntervalSelectionActivity.class, s.getIntent()).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.intervalUnequalCheckbox)).isChecked());
+        assertEquals("7", row(again, 1).getText().toString());
+        IntervalSelectionActivity other = Robolectric.buildActivity(IntervalSelectionActivity.class,
+                new Intent(app, IntervalSelectionActivity.class).putExtra("total_duration", 20)).setup().get();
+        assertTrue(((CheckBox) other.findViewById(R.id.intervalEqualCheckbox)).isChecked());
+        assertEquals(1, ((NumberPicker) other.findViewById(R.id.customIntervalPicker)).getValue());
+
+        click(again, R.id.intervalClose);
+        assertEquals(IntervalSelectionActivity.FAILED_RES, shadowOf(again).getResultCode());
+        shadowOf(t).receiveResult(s.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertFalse(((CheckBox) t.findViewById(R.id.timerIntervalCheckBox)).isChecked());
+    }
+
+    @Test
+    public void changedZoneGoesThroughRegionAndThenUpdateText() {
+        TimerActivity t = TimerJobTest.openTimer(app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_continue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.current_zone_change).performClick();
+        Dialog region = ShadowDialog.getLatestDialog();
+        assertTrue(region instanceof RegionSelectionDialog);
+        ListView countries = region.findViewById(R.id.zone_list_view);
+        int japan = -1;
+        for (int i = 0; i < countries.getCount(); i++) if ("Japan".equals(countries.getItemAtPosition(i))) japan = i;
+        shadowOf(countries).performItemClick(japan);
+        Dialog zones = ShadowDialog.getLatestDialog();
+        assertTrue(zones instanceof TimeZoneSelectionDialog);
+        ListView ids = zones.findViewById(R.id.zone_list_view);
+        assertEquals("Asia/Tokyo", ids.getItemAtPosition(0));
+        shadowOf(ids).performItemClick(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals("Asia/Tokyo", prefs.readFromPreference("current_time_zone", ""));
+
+        prefs.writeToPreference("current_version", 0); // an older version was installed before
+        TimerJobTest.openTimer(app);
+        Dialog battery = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.new_update_msg), ((TextView) battery.findViewById(R.id.textTimezoneText)).getText().toString());
+        battery.findViewById(R.id.dialog_continue).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CurrentTimeZoneDialog); // a zone is stored
+    }
 }
