@@ -4,42 +4,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.garvodor.strive_minutes.Activity.IntervalSelectionActivity;
 import com.garvodor.strive_minutes.Activity.TimerActivity;
 import com.garvodor.strive_minutes.Adapter.BatteryOptimizationDialog;
-import com.garvodor.strive_minutes.Custom.CurrentTimeZoneDialog;
-import com.garvodor.strive_minutes.Custom.RegionSelectionDialog;
-import com.garvodor.strive_minutes.Custom.TimeZoneSelectionDialog;
+import com.garvodor.strive_minutes.Custom.*;
 import com.garvodor.strive_minutes.Service.TimerRunningService;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -47,9 +31,7 @@ import java.util.Arrays;
 import java.util.TimeZone;
 
 import static com.garvodor.strive_minutes.TimerJobTest.click;
-import static com.garvodor.strive_minutes.TimerJobTest.field;
 import static com.garvodor.strive_minutes.TimerJobTest.idle;
-import static com.garvodor.strive_minutes.TimerJobTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +42,8 @@ public class IntervalAndZoneJobTest {
 
     @Before
     public void setUp() {
-        TestEnv.setUp();
-        ShadowChoreographer.setPaused(true);
+        prefs = TimerJobTest.signedIn();
         app = RuntimeEnvironment.getApplication();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("kim@calm.org", "secret1");
-        prefs = SharedPreferenceOffline.getInstance(app);
     }
 
     @After
@@ -73,12 +52,8 @@ public class IntervalAndZoneJobTest {
     }
 
     void settled() {
-        prefs.writeToPreference("first_install", false);
-        prefs.writeToPreference("current_version", 1);
-        prefs.writeToPreference("current_time_zone", "Asia/Tokyo");
-        prefs.writeToPreference("is_newbie", false);
+        TimerJobTest.settle(prefs);
         prefs.writeToPreference("is_interval", true);
-        prefs.writeToPreference("prep_duration", 1);
     }
 
     // TimerActivity with m minutes picked and the interval box ticked: the selection screen it asks for
@@ -104,14 +79,8 @@ public class IntervalAndZoneJobTest {
     }
 
     Object setting(String name) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference("settings").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .child("primary").child(name).addValueEventListener(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Long.class); }
-                    public void onCancelled(DatabaseError e) {}
-                });
-        idle(50);
-        return out[0];
+        return TimerJobTest.read(FirebaseDatabase.getInstance().getReference("settings")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("primary").child(name)).getValue(Long.class);
     }
 
     @Test
@@ -132,11 +101,11 @@ public class IntervalAndZoneJobTest {
         shadowOf(t).receiveResult(s.getIntent(), IntervalSelectionActivity.SUCCESS_RES, result);
         assertEquals(2, ((ViewGroup) t.findViewById(R.id.intervalLinesContainer)).getChildCount());
         click(t, R.id.timerStartButton);
-        idle(1000);
+        idle(3000);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(Arrays.asList(200, 400), service.getIntegerArrayListExtra("selected_intervals"));
         TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, service).create().startCommand(0, 1).get();
-        MediaPlayer chime = (MediaPlayer) field(ts, "mpInterval");
+        MediaPlayer chime = (MediaPlayer) ReflectionHelpers.getField(ts, "mpInterval");
         idle(199000);
         Thread.sleep(1200);
         assertFalse(chime.isPlaying());

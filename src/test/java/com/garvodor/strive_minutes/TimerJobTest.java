@@ -1,65 +1,38 @@
 package com.garvodor.strive_minutes;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Notification;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Vibrator;
+import android.os.*;
 import android.view.View;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.CheckBox;
-import android.widget.NumberPicker;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.garvodor.strive_minutes.Activity.BadgeActivity;
-import com.garvodor.strive_minutes.Activity.JournelEnterActivity;
-import com.garvodor.strive_minutes.Activity.TimerActivity;
+import com.garvodor.strive_minutes.Activity.*;
 import com.garvodor.strive_minutes.Model.JournalItem;
 import com.garvodor.strive_minutes.Model.Record;
 import com.garvodor.strive_minutes.Service.TimerRunningService;
-import com.garvodor.strive_minutes.Util.MySecondaryReceiver;
-import com.garvodor.strive_minutes.Util.MyInternalBroadcastReceiver;
-import com.garvodor.strive_minutes.Util.MyThirdBroadcastReceiver;
-import com.garvodor.strive_minutes.Util.ThemeChangedBroadcast;
-import com.garvodor.strive_minutes.Util.MyWorker;
-import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
+import com.garvodor.strive_minutes.Util.*;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
@@ -73,15 +46,23 @@ public class TimerJobTest {
 
     @Before
     public void setUp() {
+        prefs = signedIn();
+        settle(prefs);
+        app = RuntimeEnvironment.getApplication();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    static SharedPreferenceOffline signedIn() {
         TestEnv.setUp();
         // animation frames would otherwise move the clock on by themselves
         ShadowChoreographer.setPaused(true);
         // the singleton would still deliver to an earlier test's activities and services
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        app = RuntimeEnvironment.getApplication();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("sam@calm.org", "secret1");
-        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        prefs = SharedPreferenceOffline.getInstance(app);
+        return SharedPreferenceOffline.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static void settle(SharedPreferenceOffline prefs) { // past the first run, zone chosen
         prefs.writeToPreference("first_install", false);
         prefs.writeToPreference("current_version", 1);
         prefs.writeToPreference("current_time_zone", "Asia/Tokyo");
@@ -118,12 +99,6 @@ public class TimerJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static Bundle notification(TimerRunningService ts) {
         return shadowOf(ts).getLastForegroundNotification().extras;
     }
@@ -138,15 +113,21 @@ public class TimerJobTest {
                 .workSpecDao().getWorkSpec(w.getId().toString()).input.getString("exact_uuid")).get();
     }
 
-    List<Record> records() {
-        List<Record> out = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("records").child(uid).addValueEventListener(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                for (DataSnapshot c : s.getChildren()) out.add(c.getValue(Record.class));
-            }
+    static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        ref.addValueEventListener(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s; }
             public void onCancelled(DatabaseError e) {}
         });
         idle(50);
+        return out[0];
+    }
+
+    List<Record> records() {
+        List<Record> out = new ArrayList<>();
+        for (DataSnapshot c : read(FirebaseDatabase.getInstance().getReference("records").child(uid)).getChildren()) {
+            out.add(c.getValue(Record.class));
+        }
         return out;
     }
 
@@ -171,7 +152,7 @@ public class TimerJobTest {
         assertEquals("3", text(a, R.id.timerPreparationText));
         idle(3000);
         assertEquals("", text(a, R.id.timerPreparationText));
-        assertTrue(((MediaPlayer) field(a, "mp")).isPlaying());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "mp")).isPlaying());
         idle(1000);
         assertEquals("00:59", text(a, R.id.timerDurationText));
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
@@ -198,7 +179,7 @@ public class TimerJobTest {
         assertEquals("1 Minutes left", notification(ts).getString(Notification.EXTRA_TEXT));
         new MySecondaryReceiver().onReceive(app, alarm);
         idle(50); // a frame: a pending layout holds plain messages back
-        MediaPlayer gong = (MediaPlayer) field(ts, "mp");
+        MediaPlayer gong = (MediaPlayer) ReflectionHelpers.getField(ts, "mp");
         assertTrue(gong.isPlaying());
         idle(61000);
         Thread.sleep(1500);
