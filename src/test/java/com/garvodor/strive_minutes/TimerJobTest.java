@@ -312,19 +312,21 @@ public class TimerJobTest {
     }
 
     @Test
-    public void serviceAlertsOnlyItsOwnSession() throws Exception {
+    public void serviceAlertsOnlyItsOwnSessionAndChimesOnSessionTime() throws Exception {
         prefs.writeToPreference("is_vibrate", true);
-        Intent i = new Intent(app, TimerRunningService.class).putExtra("minute", 600000L).putExtra("done_minutes", 0L).putExtra("exact_uuid", "s1");
+        Intent i = new Intent(app, TimerRunningService.class).putExtra("minute", 600000L).putExtra("done_minutes", 100000L)
+                .putExtra("exact_uuid", "s1").putIntegerArrayListExtra("selected_intervals", new ArrayList<>(Arrays.asList(161)));
         TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, i).create().startCommand(0, 1).get();
-        idle(61000);
-        Thread.sleep(1200);
-        assertEquals("Time left: 9 min", notification(ts).getString(Notification.EXTRA_TEXT));
         new MyThirdBroadcastReceiver().onReceive(app, new Intent().putExtra("exact_uuid", "old"));
         idle(50);
         Vibrator v = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertFalse(shadowOf(v).isVibrating());
         new MyThirdBroadcastReceiver().onReceive(app, new Intent().putExtra("exact_uuid", "s1"));
-        idle(0);
+        idle(50);
         assertArrayEquals(new long[] {0, 1000, 200, 1000}, shadowOf(v).getPattern());
+        idle(61000); // resumed at 100 s: 161 s into the session
+        Thread.sleep(1200);
+        assertEquals("Time left: 8 min", notification(ts).getString(Notification.EXTRA_TEXT));
+        assertEquals(500, shadowOf(v).getMilliseconds());
     }
 }

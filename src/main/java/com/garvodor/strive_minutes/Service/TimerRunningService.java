@@ -294,8 +294,8 @@ public class TimerRunningService extends Service {
 
                     }
 
-                    //check for interval alert
-                    int secondsDone = (int) (time/1000);
+                    //check for interval alert: the chimes count from the session's start
+                    int secondsDone = (int) ((completedTimeInMillis + time)/1000);
                     if(intervals.contains(secondsDone)){
                         if (isVibrate) {
                             //Device Vibration is ON.
