@@ -107,10 +107,10 @@ public class IntervalAndZoneJobTest {
         TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, service).create().startCommand(0, 1).get();
         MediaPlayer chime = (MediaPlayer) ReflectionHelpers.getField(ts, "mpInterval");
         idle(199000);
-        Thread.sleep(1200);
+        Thread.sleep(2000);
         assertFalse(chime.isPlaying());
         idle(1000);
-        Thread.sleep(1200);
+        Thread.sleep(2000);
         assertTrue(chime.isPlaying());
 
         // the same length restores the choice

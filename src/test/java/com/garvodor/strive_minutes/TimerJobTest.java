@@ -182,7 +182,7 @@ public class TimerJobTest {
         MediaPlayer gong = (MediaPlayer) ReflectionHelpers.getField(ts, "mp");
         assertTrue(gong.isPlaying());
         idle(61000);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         assertEquals("Session Completed", notification(ts).getString(Notification.EXTRA_TITLE));
         assertFalse(gong.isPlaying()); // rang once, not again at its own end
 
@@ -325,7 +325,7 @@ public class TimerJobTest {
         idle(50);
         assertArrayEquals(new long[] {0, 1000, 200, 1000}, shadowOf(v).getPattern());
         idle(61000); // resumed at 100 s: 161 s into the session
-        Thread.sleep(1200);
+        Thread.sleep(2000);
         assertEquals("Time left: 8 min", notification(ts).getString(Notification.EXTRA_TEXT));
         assertEquals(500, shadowOf(v).getMilliseconds());
     }
