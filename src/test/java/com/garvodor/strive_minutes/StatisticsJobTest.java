@@ -411,7 +411,7 @@ public class StatisticsJobTest {
     }
 
     @Test
-    public void streaksCountDaysInTheStoredZoneAndKeepTheLongerTimeOnATie() {
+    public void streaksCountDaysInTheStoredZoneAndKeepTheLongerTimeOnATie() throws Exception {
         // device in UTC, zone stored as Tokyo (+9): 00:30 and 23:30 on the next Tokyo day are two UTC days apart
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         zone = TimeZone.getTimeZone("Asia/Tokyo");
@@ -423,13 +423,23 @@ public class StatisticsJobTest {
         record(6, 0, 30, 20);
         record(5, 23, 30, 20);
         record(5, 23, 45, 2);
+        record(3, 23, 30, 4); // one UTC day with the next record, two Tokyo days
         record(2, 8, 0, 3);
         StatisticsActivity a = open();
-        assertEquals("1d STREAK 3m 0h 3m 3m", figures(a));
+        assertEquals("2d STREAK 3m 0h 7m 4m", figures(a));
         a.findViewById(R.id.statisticsBest).performClick();
         assertEquals("2d STREAK 14m 0h 42m 20m", figures(a));
         assertEquals(Arrays.asList("2 DAY STREAK BROKEN", "2 DAY STREAK BROKEN", "2 DAY STREAK BROKEN"),
                 rows(a).stream().filter(row -> !row.contains("|")).collect(java.util.stream.Collectors.toList()));
+        // the graph's days are labelled in the stored zone too
+        a.findViewById(R.id.statistics_menu).performClick();
+        a.findViewById(R.id.statistics_graph).performClick();
+        SimpleDateFormat tokyo = new SimpleDateFormat("dd.MM.yy");
+        tokyo.setTimeZone(zone);
+        int[] minutes = {0, 0, 3, 4, 0, 22, 20};
+        List<String> week = new ArrayList<>();
+        for (int d = 6; d >= 0; d--) week.add(tokyo.format(new Date(at(d, 12, 0))) + "=" + minutes[d]);
+        assertEquals(week, graph(a));
     }
 
     @Test

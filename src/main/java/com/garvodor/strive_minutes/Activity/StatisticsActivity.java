@@ -439,6 +439,8 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
                     DateFormat targetFormat = new SimpleDateFormat("dd MM yyyy");
                     DateFormat wantedFormat = new SimpleDateFormat("dd.MM.yy");
+                    targetFormat.setTimeZone(TimeZone.getTimeZone(timeId));
+                    wantedFormat.setTimeZone(TimeZone.getTimeZone(timeId));
 
                     //variables for monitor the streak
                     long streakDays = 0, streakSessions = 0, streakTotalTime = 0, streakLongestSession = 0;
@@ -508,6 +510,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                     count++;
                                     calendarForFilling.add(Calendar.DATE, 1);
                                     DateFormat sdf = new SimpleDateFormat("dd.MM.yy");
+                                    sdf.setTimeZone(TimeZone.getTimeZone(timeId));
                                     String dates = sdf.format(calendarForFilling.getTime());
                                     graphRecord1 = new GraphRecord(count, dates, 0, calendarForFilling.getTimeInMillis());
                                     graphRecordList.add(graphRecord1);
@@ -771,6 +774,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                             for (int i = 1; i <= difference; i++) {
                                 calendarForFilling.add(Calendar.DATE, 1);
                                 DateFormat sdf = new SimpleDateFormat("dd.MM.yy");
+                                sdf.setTimeZone(TimeZone.getTimeZone(timeId));
                                 String dates = sdf.format(calendarForFilling.getTime());
                                 count++;
                                 graphRecord1 = new GraphRecord(count, dates, 0, calendarForFilling.getTimeInMillis());
