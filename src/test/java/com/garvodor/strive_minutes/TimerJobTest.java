@@ -327,6 +327,7 @@ public class TimerJobTest {
         idle(61000); // resumed at 100 s: 161 s into the session
         Thread.sleep(2000);
         assertEquals("Time left: 8 min", notification(ts).getString(Notification.EXTRA_TEXT));
+        assertEquals(26, notification(ts).getInt(Notification.EXTRA_PROGRESS)); // 161 s of 600 s
         assertEquals(500, shadowOf(v).getMilliseconds());
     }
 }

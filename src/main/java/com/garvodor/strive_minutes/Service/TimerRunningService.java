@@ -227,9 +227,9 @@ public class TimerRunningService extends Service {
                     // elapsed 61000 gives 539000 / 60000 = 8, plus 1 = 9.
                     int minutesLeft = (int) ((totalTimeInMillis - completedTimeInMillis-time) / (60 * 1000)) + 1;
 
-                    // Measured against the full total, using only time since this start. The float
-                    // product is truncated: 30000 of 600000 gives 5.
-                    int percentDone = (int) (time*100f/totalTimeInMillis);
+                    // Measured against the full total, counting the time done before this start too.
+                    // The float product is truncated: 30000 of 600000 gives 5.
+                    int percentDone = (int) ((completedTimeInMillis + time)*100f/totalTimeInMillis);
 
                     long millis = totalTimeInMillis;
                     // Example: 135 minutes left shows "2 hr 15 min".
