@@ -261,6 +261,7 @@ public class SettingsJobTest {
         idle();
         assertEquals("Asia/Tokyo", prefs.readFromPreference("current_time_zone", ""));
         assertEquals("Asia/Tokyo", ((Button) s.findViewById(R.id.timeZoneButton)).getText().toString());
+        assertEquals("Asia/Tokyo", mirrored().getTime_zone());
         assertEquals("old", read("records/" + uid + "/r1", Record.class).getDateString());
 
         chooseZone(s, "United States", "America/New_York").getButton(AlertDialog.BUTTON_POSITIVE).performClick();

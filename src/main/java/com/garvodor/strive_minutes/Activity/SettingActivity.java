@@ -1185,9 +1185,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        // Runs at once, without waiting for either update task. The local preference and button
-        // text change even if the reads fail. saveNewSettings is not called here, so the remote
-        // settings pick up the new zone only on the next save from another setting.
+        // Runs at once, without waiting for either update task. The local preference, button
+        // text and remote settings change even if the reads fail.
         setNewTimeZone(timeZoneId);
 
     }
@@ -1195,6 +1194,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setNewTimeZone(String timeZoneId) {
         sharedPreferenceOffline.writeToPreference("current_time_zone",timeZoneId);
+        saveNewSettings();
         mTimeZone.setText(timeZoneId);
     }
 
