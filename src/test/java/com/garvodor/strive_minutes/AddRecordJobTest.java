@@ -151,6 +151,8 @@ public class AddRecordJobTest {
 
     @Test
     public void unsetFieldsZeroDurationAndFutureEndAreRefused() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        prefs.writeToPreference("current_time_zone", "Pacific/Honolulu");
         AddRecordActivity a = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
         click(a, R.id.addButton);
         assertEquals("Please input all fields..", ShadowToast.getTextOfLatestToast());
@@ -179,8 +181,12 @@ public class AddRecordJobTest {
         click(a, R.id.addButton);
         assertEquals("Please input all fields..", ShadowToast.getTextOfLatestToast());
 
-        // a 20 minute session starting now would end in the future
-        duration(a, 0, 20);
+        // 30 minutes from 3 h ago on the device's clock, read in the stored zone 19 h behind, ends in the future
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -3);
+        date(a, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        time(a, start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
+        duration(a, 0, 30);
         click(a, R.id.addButton);
         assertEquals("Selected time is greater than current time", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());

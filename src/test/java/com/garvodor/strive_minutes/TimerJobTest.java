@@ -144,6 +144,8 @@ public class TimerJobTest {
     @Test
     public void timerSession() throws Exception {
         TimerActivity a = open();
+        click(a, R.id.menuArrowButton); // the first tap opens the menu
+        assertEquals(View.VISIBLE, a.findViewById(R.id.timer_setting).getVisibility());
         NumberPicker hour = a.findViewById(R.id.timerMinPicker), min = a.findViewById(R.id.timerMinPicker1);
         assertEquals(0, hour.getValue());
         assertEquals(20, min.getValue());

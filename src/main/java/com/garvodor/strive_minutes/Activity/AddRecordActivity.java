@@ -271,28 +271,28 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
             long duration1 = duration * 60 * 1000;
             long date1 = myCal.getTimeInMillis();
             Date date = new Date(date1);
-            long end_time = date1 + duration1;
+            DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+            DateFormat timeFormat = new SimpleDateFormat("hh:mm aa ");
+            // The start is formatted in the device zone, then parsed back in the timeID zone.
+            // This keeps the wall-clock time but moves the instant into the stored zone and
+            // drops seconds. If parsing fails, the device-zone instant stays.
+            SimpleDateFormat formatDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm aa ");
+            formatDateTime.setTimeZone(TimeZone.getTimeZone(timeID));
+            String time = timeFormat.format(date1);
+            String dateString = dateFormat.format(date1);
+            try {
+                date = formatDateTime.parse(dateString+" "+time);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            long end_time = date.getTime() + duration1;
             long current_time = System.currentTimeMillis();
             // A record is saved only if the session had already ended before now.
             if (end_time < current_time) {
                 // The same push key is reused for the journal item, so record and journal share
                 // one id.
                 String key = databaseReferenceUser.push().getKey();
-                DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-                DateFormat timeFormat = new SimpleDateFormat("hh:mm aa ");
                 Record record;
-                // The start is formatted in the device zone, then parsed back in the timeID zone.
-                // This keeps the wall-clock time but moves the instant into the stored zone and
-                // drops seconds. If parsing fails, the device-zone instant stays.
-                SimpleDateFormat formatDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm aa ");
-                formatDateTime.setTimeZone(TimeZone.getTimeZone(timeID));
-                String time = timeFormat.format(date1);
-                String dateString = dateFormat.format(date1);
-                try {
-                    date = formatDateTime.parse(dateString+" "+time);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
                 System.out.println(time);
                 System.out.println(dateString);
 

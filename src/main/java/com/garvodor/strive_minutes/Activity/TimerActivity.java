@@ -153,7 +153,7 @@ public class TimerActivity extends AppCompatActivity
 
   boolean isNewbie = false;
   Chronometer chronometer;
-  boolean isDown = false;
+  boolean isDown = true;
 
   NumberPicker pickerHour;
   NumberPicker pickerMin;
