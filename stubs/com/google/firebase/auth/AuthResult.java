@@ -1,15 +1,9 @@
-// Stand-in for Firebase Authentication's AuthResult: the user a sign-in ended with.
+// Stand-in for Firebase Authentication's AuthResult: what a finished sign-in hands back; the app reads
+// the signed-in user from FirebaseAuth instead.
 package com.google.firebase.auth;
 
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -30,7 +30,7 @@ public class FirebaseAuth {
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         email = email.toLowerCase(Locale.ROOT);
         if (accounts.containsKey(email)) {
-            return fail("The email address is already in use by another account.");
+            return fail("This e-mail already has an account");
         }
         FirebaseUser user = new FirebaseUser(email, password);
         accounts.put(email, user);
@@ -40,11 +40,11 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = accounts.get(email.toLowerCase(Locale.ROOT));
         if (user == null) {
-            return fail("There is no user record corresponding to this identifier. The user may have been deleted.");
+            return fail("No account has this e-mail");
         }
         // A Google-only account has no password, so it never matches.
         if (!password.equals(user.password)) {
-            return fail("The password is invalid or the user does not have a password.");
+            return fail("Wrong password");
         }
         return signIn(user);
     }
@@ -52,7 +52,7 @@ public class FirebaseAuth {
     // Signs in to the account of the credential's Google e-mail, creating it the first time.
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.email == null) {
-            return fail("The supplied auth credential is malformed or has expired.");
+            return fail("The Google account could not be read");
         }
         String email = credential.email.toLowerCase(Locale.ROOT);
         FirebaseUser user = accounts.get(email);
@@ -69,7 +69,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(FirebaseUser user) {
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     private static Task<AuthResult> fail(String message) {

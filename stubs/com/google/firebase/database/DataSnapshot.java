@@ -3,6 +3,7 @@ package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +23,8 @@ public class DataSnapshot {
         return key;
     }
 
-    // Children in key order, or by the value of the child named in orderByChild, then by key.
+    // Children in key order, or by the number in the child named in orderByChild (missing first),
+    // then by key.
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
@@ -30,9 +32,12 @@ public class DataSnapshot {
                 children.add(new DataSnapshot((String) e.getKey(), e.getValue(), null));
             }
         }
-        Collections.sort(children, (a, b) -> {
-            int c = orderBy == null ? 0 : compare(a.childValue(orderBy), b.childValue(orderBy));
-            return c != 0 ? c : a.key.compareTo(b.key);
+        Collections.sort(children, new Comparator<DataSnapshot>() {
+            @Override
+            public int compare(DataSnapshot a, DataSnapshot b) {
+                int c = orderBy == null ? 0 : Double.compare(a.childNumber(orderBy), b.childNumber(orderBy));
+                return c != 0 ? c : a.key.compareTo(b.key);
+            }
         });
         return Collections.unmodifiableList(children);
     }
@@ -41,26 +46,8 @@ public class DataSnapshot {
         return Mapper.fromTree(value, type);
     }
 
-    private Object childValue(String name) {
-        return value instanceof Map ? ((Map<?, ?>) value).get(name) : null;
-    }
-
-    // Firebase's order: missing, false, true, numbers, strings, then nodes.
-    private static int compare(Object a, Object b) {
-        int ra = rank(a), rb = rank(b);
-        if (ra != rb) {
-            return Integer.compare(ra, rb);
-        }
-        if (a instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
-        }
-        if (a instanceof Number) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        return a instanceof String ? ((String) a).compareTo((String) b) : 0;
-    }
-
-    private static int rank(Object v) {
-        return v == null ? 0 : v instanceof Boolean ? 1 : v instanceof Number ? 2 : v instanceof String ? 3 : 4;
+    private double childNumber(String name) {
+        Object child = value instanceof Map ? ((Map<?, ?>) value).get(name) : null;
+        return child instanceof Number ? ((Number) child).doubleValue() : Double.NEGATIVE_INFINITY;
     }
 }

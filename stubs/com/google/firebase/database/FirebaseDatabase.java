@@ -9,13 +9,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
 public class FirebaseDatabase {
-
-    // Push keys use this ASCII-ordered alphabet, so they sort in creation order.
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
 
     static FirebaseDatabase instance;
 
@@ -77,18 +75,10 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : Collections.unmodifiableMap(map);
     }
 
-    // 8 characters of time, then 12 of a counter: unique, and later keys sort after earlier ones.
+    // The time in ms, then a counter, both zero-padded: unique, and later keys sort after earlier ones.
     synchronized String pushKey() {
         lastPushTime = Math.max(System.currentTimeMillis(), lastPushTime);
-        long time = lastPushTime, count = pushCount++;
-        char[] key = new char[20];
-        for (int i = 7; i >= 0; i--, time >>>= 6) {
-            key[i] = PUSH_CHARS.charAt((int) (time & 63));
-        }
-        for (int i = 19; i >= 8; i--, count >>>= 6) {
-            key[i] = PUSH_CHARS.charAt((int) (count & 63));
-        }
-        return new String(key);
+        return String.format(Locale.ROOT, "%015d%010d", lastPushTime, pushCount++);
     }
 
     void addListener(Query query, ValueEventListener listener) {
@@ -110,7 +100,12 @@ public class FirebaseDatabase {
     }
 
     private void post(final Registration r) {
-        new Handler(Looper.getMainLooper()).post(() -> deliver(r));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(r);
+            }
+        });
     }
 
     // Runs on the main thread. The first call always reports; later ones only when the value changed.

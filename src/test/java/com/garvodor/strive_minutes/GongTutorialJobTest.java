@@ -6,7 +6,6 @@ import android.os.SystemClock;
 
 import com.garvodor.strive_minutes.Activity.HintActivity;
 import com.garvodor.strive_minutes.Activity.SettingActivity;
-import com.garvodor.strive_minutes.Activity.TimerActivity;
 import com.garvodor.strive_minutes.Service.JugadService;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
 
@@ -67,12 +66,6 @@ public class GongTutorialJobTest {
     public void tutorialFromSettingsStoresCompletionAndReturnsThere() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HintActivity.class).putExtra("launchSetting", true);
         assertEquals(SettingActivity.class.getName(), finishTutorial(intent).getComponent().getClassName());
-    }
-
-    @Test
-    public void tutorialOpenedElsewhereLeadsToTimer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HintActivity.class);
-        assertEquals(TimerActivity.class.getName(), finishTutorial(intent).getComponent().getClassName());
     }
 
     /** Walks every hint; the completion flag is stored only by the last one. Returns the screen opened next. */

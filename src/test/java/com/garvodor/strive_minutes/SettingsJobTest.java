@@ -348,10 +348,9 @@ public class SettingsJobTest {
     @Test
     public void googleFitSwitchSyncsEachUnsyncedRecordOnce() throws Exception {
         FirebaseDatabase db = FirebaseDatabase.getInstance();
-        Record synced = new Record(5000, 60000, "d", "1 mins", "t");
-        synced.setSyncToGoogleFit(true);
         db.getReference("records/" + uid + "/r1").setValue(new Record(1000, 600000, "d", "10 mins", "t"));
-        db.getReference("records/" + uid + "/r2").setValue(synced);
+        db.getReference("records/" + uid + "/r2").setValue(new Record(5000, 60000, "d", "1 mins", "t"));
+        db.getReference("records/" + uid + "/r2/syncToGoogleFit").setValue(true);
         db.getReference("records/" + uid + "/r3").setValue(new Record(9000, 300000, "d", "5 mins", "t"));
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
         SettingActivity s = c.get();

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart's LineChart: a View drawing its LineData as lines with value and axis labels.
+// Stand-in for MPAndroidChart's LineChart: a View drawing its LineData as curves with value labels over an x axis
+// at the bottom; the legend, description and y axes, which the app turns off, are never drawn.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
@@ -75,10 +75,10 @@ public class LineChart extends View {
         float right = getWidth() - getPaddingRight() - 8 * dp, bottom = getHeight() - getPaddingBottom() - 8 * dp;
         paint.setStyle(Paint.Style.FILL);
         if (data == null || data.getEntryCount() == 0) {
-            paint.setColor(Color.rgb(247, 189, 51));
+            paint.setColor(Color.LTGRAY);
             paint.setTextSize(12 * dp);
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, paint);
+            canvas.drawText("Nothing to draw yet", getWidth() / 2f, getHeight() / 2f, paint);
             return;
         }
 
@@ -94,7 +94,7 @@ public class LineChart extends View {
                 yMin = Math.min(yMin, e.getY());
                 yMax = Math.max(yMax, e.getY());
             }
-            valueRoom = Math.max(valueRoom, set.getValueTextSize() + (set.isDrawCirclesEnabled() ? set.getCircleRadius() : 0) + 4);
+            valueRoom = Math.max(valueRoom, set.getValueTextSize() + 4);
         }
         if (axisLeft.isAxisMinCustom()) {
             yMin = axisLeft.getAxisMinimum();
@@ -103,89 +103,49 @@ public class LineChart extends View {
         yMax = Math.max(yMax, yMin + 1);
         top += valueRoom * dp;
 
-        // Legend and description share a line at the bottom.
-        float footer = Math.max(legend.isEnabled() ? legend.getTextSize() : 0, description.isEnabled() ? description.getTextSize() : 0);
-        float footerBaseline = bottom;
-        if (footer > 0) {
-            bottom -= (footer + 4) * dp;
-        }
-
-        // x labels every granularity step (coarser when they would crowd), turned by the rotation angle.
+        // x labels at the bottom, one every granularity step, turned by the rotation angle.
         float step = xAxis.getGranularity() > 0 ? xAxis.getGranularity() : 1;
-        while ((xMax - xMin) / step > 24) {
-            step *= 2;
-        }
         List<Float> xs = new ArrayList<>();
         for (long i = (long) Math.ceil(xMin / step); i * step <= xMax; i++) {
             xs.add(i * step);
         }
         float angle = xAxis.getLabelRotationAngle();
-        boolean xOnTop = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
         paint.setTextSize(xAxis.getTextSize() * dp);
         float widest = 0;
         for (float x : xs) {
             widest = Math.max(widest, paint.measureText(xAxis.getValueFormatter().getFormattedValue(x)));
         }
         double rad = Math.toRadians(angle);
-        float xBand = xAxis.isEnabled()
-                ? (float) (widest * Math.abs(Math.sin(rad)) + paint.getTextSize() * Math.abs(Math.cos(rad))) + 4 * dp : 0;
-        if (xOnTop) {
-            top += xBand;
-        } else {
-            bottom -= xBand;
-        }
-        left += yLabelWidth(axisLeft, dp);
-        right -= yLabelWidth(axisRight, dp);
+        bottom -= (float) (widest * Math.abs(Math.sin(rad)) + paint.getTextSize() * Math.abs(Math.cos(rad))) + 4 * dp;
         plot.set(left, top, right, bottom);
 
-        // Axes and grid lines.
+        // The x axis line and its labels, which run down from their tick.
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.GRAY);
         paint.setStrokeWidth(dp);
-        if (xAxis.isEnabled()) {
-            for (int i = 0; i < xs.size() && xAxis.isDrawGridLinesEnabled(); i++) {
-                canvas.drawLine(px(xs.get(i)), plot.top, px(xs.get(i)), plot.bottom, paint);
-            }
-            float axisY = xOnTop ? plot.top : plot.bottom;
-            canvas.drawLine(plot.left, axisY, plot.right, axisY, paint);
-        }
-        drawYAxis(canvas, axisLeft, true, dp);
-        drawYAxis(canvas, axisRight, false, dp);
-
+        canvas.drawLine(plot.left, plot.bottom, plot.right, plot.bottom, paint);
         paint.setStyle(Paint.Style.FILL);
-        if (xAxis.isEnabled()) {
-            paint.setColor(xAxis.getTextColor());
-            paint.setTextSize(xAxis.getTextSize() * dp);
-            float anchorY = xOnTop ? plot.top - 4 * dp : plot.bottom + 4 * dp;
-            for (float x : xs) {
-                String text = xAxis.getValueFormatter().getFormattedValue(x);
-                canvas.save();
-                canvas.rotate(angle, px(x), anchorY);
-                if (angle == 0) {
-                    paint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(text, px(x), xOnTop ? anchorY : anchorY + paint.getTextSize(), paint);
-                } else {
-                    // Turned labels run away from the axis, ending (or starting) at their tick.
-                    paint.setTextAlign((angle < 0) != xOnTop ? Paint.Align.RIGHT : Paint.Align.LEFT);
-                    canvas.drawText(text, px(x), anchorY + paint.getTextSize() / 3, paint);
-                }
-                canvas.restore();
-            }
+        paint.setColor(xAxis.getTextColor());
+        paint.setTextAlign(Paint.Align.RIGHT);
+        float anchorY = plot.bottom + 4 * dp;
+        for (float x : xs) {
+            canvas.save();
+            canvas.rotate(angle, px(x), anchorY);
+            canvas.drawText(xAxis.getValueFormatter().getFormattedValue(x), px(x), anchorY + paint.getTextSize() / 3, paint);
+            canvas.restore();
         }
 
-        // The lines, their circles and value labels.
+        // The lines as horizontal bezier curves, and their value labels.
         for (ILineDataSet set : data.getDataSets()) {
             Path path = new Path();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
                 if (i == 0) {
                     path.moveTo(px(e.getX()), py(e.getY()));
-                } else if (set.getMode() == LineDataSet.Mode.HORIZONTAL_BEZIER) {
+                } else {
                     Entry prev = set.getEntryForIndex(i - 1);
                     float mid = (px(prev.getX()) + px(e.getX())) / 2;
                     path.cubicTo(mid, py(prev.getY()), mid, py(e.getY()), px(e.getX()), py(e.getY()));
-                } else {
-                    path.lineTo(px(e.getX()), py(e.getY()));
                 }
             }
             paint.setStyle(Paint.Style.STROKE);
@@ -196,35 +156,11 @@ public class LineChart extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(set.getValueTextSize() * dp);
-            float circle = set.isDrawCirclesEnabled() ? set.getCircleRadius() * dp : 0;
+            paint.setColor(set.getValueTextColor());
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                if (set.isDrawCirclesEnabled()) {
-                    paint.setColor(set.getCircleColor());
-                    canvas.drawCircle(px(e.getX()), py(e.getY()), circle, paint);
-                }
-                paint.setColor(set.getValueTextColor());
-                canvas.drawText(set.getValueFormatter().getFormattedValue(e.getY()), px(e.getX()), py(e.getY()) - circle - 4 * dp, paint);
+                canvas.drawText(set.getValueFormatter().getFormattedValue(e.getY()), px(e.getX()), py(e.getY()) - 4 * dp, paint);
             }
-        }
-
-        if (legend.isEnabled()) {
-            paint.setTextSize(legend.getTextSize() * dp);
-            paint.setTextAlign(Paint.Align.LEFT);
-            float x = getPaddingLeft() + 8 * dp, box = paint.getTextSize();
-            for (ILineDataSet set : data.getDataSets()) {
-                paint.setColor(set.getColor());
-                canvas.drawRect(x, footerBaseline - box, x + box, footerBaseline, paint);
-                paint.setColor(legend.getTextColor());
-                canvas.drawText(set.getLabel(), x + box + 4 * dp, footerBaseline, paint);
-                x += box + 12 * dp + paint.measureText(set.getLabel());
-            }
-        }
-        if (description.isEnabled()) {
-            paint.setTextSize(description.getTextSize() * dp);
-            paint.setTextAlign(Paint.Align.RIGHT);
-            paint.setColor(description.getTextColor());
-            canvas.drawText(description.getText(), getWidth() - getPaddingRight() - 8 * dp, footerBaseline, paint);
         }
     }
 
@@ -234,45 +170,5 @@ public class LineChart extends View {
 
     private float py(float y) {
         return plot.bottom - (y - yMin) / (yMax - yMin) * plot.height();
-    }
-
-    // A y axis shows five evenly spaced values from the minimum to the maximum.
-    private String yLabel(YAxis axis, int k) {
-        return axis.getValueFormatter().getFormattedValue(yMin + k * (yMax - yMin) / 4);
-    }
-
-    private float yLabelWidth(YAxis axis, float dp) {
-        if (!axis.isEnabled()) {
-            return 0;
-        }
-        paint.setTextSize(axis.getTextSize() * dp);
-        float widest = 0;
-        for (int k = 0; k <= 4; k++) {
-            widest = Math.max(widest, paint.measureText(yLabel(axis, k)));
-        }
-        return widest + 4 * dp;
-    }
-
-    private void drawYAxis(Canvas canvas, YAxis axis, boolean leftSide, float dp) {
-        if (!axis.isEnabled()) {
-            return;
-        }
-        float edge = leftSide ? plot.left : plot.right;
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.GRAY);
-        paint.setStrokeWidth(dp);
-        canvas.drawLine(edge, plot.top, edge, plot.bottom, paint);
-        for (int k = 0; k <= 4 && axis.isDrawGridLinesEnabled(); k++) {
-            float y = py(yMin + k * (yMax - yMin) / 4);
-            canvas.drawLine(plot.left, y, plot.right, y, paint);
-        }
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(axis.getTextColor());
-        paint.setTextSize(axis.getTextSize() * dp);
-        paint.setTextAlign(leftSide ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        for (int k = 0; k <= 4; k++) {
-            float y = py(yMin + k * (yMax - yMin) / 4);
-            canvas.drawText(yLabel(axis, k), leftSide ? edge - 4 * dp : edge + 4 * dp, y + paint.getTextSize() / 3, paint);
-        }
     }
 }

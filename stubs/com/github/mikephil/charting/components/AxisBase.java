@@ -1,22 +1,17 @@
-// Stand-in for MPAndroidChart's AxisBase: grid lines, label step, label formatter and minimum of an axis.
+// Stand-in for MPAndroidChart's AxisBase: label step, label formatter and minimum of an axis.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
-    private boolean drawGridLines = true;
     private float granularity = 1f;
     private ValueFormatter valueFormatter = new ValueFormatter() {
     };
     private float axisMinimum = Float.NaN;
 
+    // The chart draws no grid lines, which the app turns off.
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setGranularity(float granularity) {

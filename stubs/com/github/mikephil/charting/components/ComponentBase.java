@@ -5,16 +5,11 @@ import android.graphics.Color;
 
 public abstract class ComponentBase {
 
-    private boolean enabled = true;
     private int textColor = Color.BLACK;
     private float textSize = 10f;
 
+    // The chart draws only the x axis; the app turns off every other part, so the flag is not kept.
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int color) {

@@ -1,13 +1,5 @@
-// Stand-in for MPAndroidChart's Description: the text in the chart's bottom right corner.
+// Stand-in for MPAndroidChart's Description: the chart's caption, which the app turns off.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
-
-    public Description() {
-        setTextSize(8f);
-    }
-
-    public String getText() {
-        return "Description Label";
-    }
 }

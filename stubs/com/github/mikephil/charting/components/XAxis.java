@@ -1,19 +1,14 @@
-// Stand-in for MPAndroidChart's XAxis: where the x labels go and how far they are turned.
+// Stand-in for MPAndroidChart's XAxis: its labels go at the bottom, turned by the rotation angle.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
 
-    public enum XAxisPosition { TOP, BOTTOM }
+    public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition position = XAxisPosition.TOP;
     private float labelRotationAngle;
 
+    // The chart always puts the x axis at the bottom, where the app places it.
     public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 
     public void setLabelRotationAngle(float angle) {

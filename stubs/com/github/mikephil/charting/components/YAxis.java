@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's YAxis: the value axis on the left or right of the chart.
+// Stand-in for MPAndroidChart's YAxis: a value axis; the app hides both, and only the left one's minimum is used.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {

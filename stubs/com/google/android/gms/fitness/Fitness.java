@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
@@ -15,8 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Fitness {
-
-    private static final int NEEDS_OAUTH_PERMISSIONS = 5000;
 
     static Fitness instance;
 
@@ -48,6 +47,6 @@ public class Fitness {
             options.addDataType(type, FitnessOptions.ACCESS_WRITE);
         }
         return GoogleSignIn.hasPermissions(account, options.build()) ? null
-                : new ApiException(new Status(NEEDS_OAUTH_PERMISSIONS, "Application needs OAuth consent from the user"));
+                : new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "Writing to Google Fit was not allowed"));
     }
 }

@@ -15,7 +15,7 @@ import com.garvodor.strive_minutes.Util.StaticValues;
 
 /**
  * Tutorial: a few hints shown one at a time. Done stores "tutorial_completed" and goes back to
- * settings when opened from there ("launchSetting"), otherwise on to TimerActivity.
+ * settings, the one screen that opens it.
  */
 public class HintActivity extends AppCompatActivity {
 
@@ -26,20 +26,17 @@ public class HintActivity extends AppCompatActivity {
             "Settings hold reminders, journals, themes and your time zone."
     };
 
-    TextView mHintText, mHintCount;
+    TextView mHintText;
     Button mNext;
     int current = 0;
-    boolean isFromSetting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hint);
-        isFromSetting = getIntent().getBooleanExtra("launchSetting", false);
 
         findViewById(R.id.hintContainer).setBackgroundColor(getResources().getColor(ResTheme.getInstance(this).getColor()));
         mHintText = findViewById(R.id.hintText);
-        mHintCount = findViewById(R.id.hintCount);
         mNext = findViewById(R.id.hintNext);
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +54,6 @@ public class HintActivity extends AppCompatActivity {
 
     private void showHint() {
         mHintText.setText(HINTS[current]);
-        mHintCount.setText((current + 1) + " / " + HINTS.length);
         mNext.setText(current == HINTS.length - 1 ? "Done" : "Next");
     }
 
@@ -66,11 +62,7 @@ public class HintActivity extends AppCompatActivity {
      */
     private void finishTutorial() {
         SharedPreferenceOffline.getInstance(this).writeToPreference(StaticValues.TUTORIAL_COMPLETED, true);
-        if (isFromSetting) {
-            startActivity(new Intent(this, SettingActivity.class));
-        } else {
-            startActivity(new Intent(this, TimerActivity.class));
-        }
+        startActivity(new Intent(this, SettingActivity.class));
         finish();
     }
 }

@@ -39,8 +39,6 @@ public class CurrentTimeZoneDialog extends Dialog implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A zone has to be chosen, so back and outside taps do not close this dialog.
-        setCancelable(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_current_time_zone);
 

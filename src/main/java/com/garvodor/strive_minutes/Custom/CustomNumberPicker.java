@@ -10,15 +10,7 @@ import android.widget.NumberPicker;
  */
 public class CustomNumberPicker extends NumberPicker {
 
-    public CustomNumberPicker(Context context) {
-        super(context);
-    }
-
     public CustomNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -59,12 +59,5 @@ public class RegionSelectionDialog extends Dialog {
                 listener.regionSelected(zoneIds);
             }
         });
-
-        findViewById(R.id.zone_list_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
     }
 }

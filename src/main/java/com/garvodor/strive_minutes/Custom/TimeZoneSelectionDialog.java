@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import com.garvodor.strive_minutes.R;
 
 /**
- * Lists the given zone ids; a pick hands the id to the host. Cancelling (Cancel, back, or a tap
- * outside) calls timeZoneCancelled, which the hosts use to go back to the region list; a pick only
+ * Lists the given zone ids; a pick hands the id to the host. Cancelling (back, or a tap outside)
+ * calls timeZoneCancelled, which the hosts use to go back to the region list; a pick only
  * dismisses, so it never counts as a cancel.
  */
 public class TimeZoneSelectionDialog extends Dialog {
@@ -52,13 +52,6 @@ public class TimeZoneSelectionDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
                 listener.timeZoneSelected(zoneIds[position]);
-            }
-        });
-
-        findViewById(R.id.zone_list_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
             }
         });
         setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -34,48 +34,24 @@ public class JournalItem implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getDateText() {
         return dateText;
-    }
-
-    public void setDateText(String dateText) {
-        this.dateText = dateText;
     }
 
     public String getTimeText() {
         return timeText;
     }
 
-    public void setTimeText(String timeText) {
-        this.timeText = timeText;
-    }
-
     public String getDurationText() {
         return durationText;
-    }
-
-    public void setDurationText(String durationText) {
-        this.durationText = durationText;
     }
 
     public long getDuration() {
         return duration;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
     public long getStartTime() {
         return startTime;
-    }
-
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
     }
 
     public String getJournalText() {

@@ -2,7 +2,7 @@ package com.garvodor.strive_minutes.Model;
 
 /**
  * One meditation session as stored under records/<uid>. The database writes it through the
- * getters and reads it back through the no-argument constructor and the setters, so property
+ * getters and reads it back into the fields through the no-argument constructor, so property
  * names must stay equal to the field names ("syncToGoogleFit" is also written directly).
  */
 public class Record {
@@ -30,48 +30,24 @@ public class Record {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public long getDuration() {
         return duration;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
     }
 
     public String getDateString() {
         return dateString;
     }
 
-    public void setDateString(String dateString) {
-        this.dateString = dateString;
-    }
-
     public String getDurationString() {
         return durationString;
-    }
-
-    public void setDurationString(String durationString) {
-        this.durationString = durationString;
     }
 
     public String getStartTimeString() {
         return startTimeString;
     }
 
-    public void setStartTimeString(String startTimeString) {
-        this.startTimeString = startTimeString;
-    }
-
     public boolean isSyncToGoogleFit() {
         return syncToGoogleFit;
-    }
-
-    public void setSyncToGoogleFit(boolean syncToGoogleFit) {
-        this.syncToGoogleFit = syncToGoogleFit;
     }
 
     public String getId() {

@@ -2,7 +2,6 @@
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public interface ILineDataSet {
@@ -11,19 +10,9 @@ public interface ILineDataSet {
 
     Entry getEntryForIndex(int index);
 
-    String getLabel();
-
-    LineDataSet.Mode getMode();
-
     int getColor();
 
     float getLineWidth();
-
-    boolean isDrawCirclesEnabled();
-
-    int getCircleColor();
-
-    float getCircleRadius();
 
     int getValueTextColor();
 

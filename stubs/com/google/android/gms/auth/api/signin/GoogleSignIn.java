@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.tasks.Task;
@@ -16,7 +17,6 @@ import java.util.Map;
 
 public final class GoogleSignIn {
 
-    private static final int SIGN_IN_CANCELLED = 12501;
     private static final String DEVICE_ACCOUNT = "owner@gmail.example";
 
     static GoogleSignIn instance;
@@ -52,9 +52,10 @@ public final class GoogleSignIn {
         account.grantedScopes.addAll(options.getImpliedScopes());
     }
 
+    // With nobody signed in, the device's account, which holds no grants yet.
     public static GoogleSignInAccount getAccountForExtension(Context context, FitnessOptions options) {
         GoogleSignInAccount account = get().lastAccount;
-        return account != null ? account : new GoogleSignInAccount("<<default account>>");
+        return account != null ? account : new GoogleSignInAccount(DEVICE_ACCOUNT);
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
@@ -65,7 +66,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra("email");
         if (email == null) {
-            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "No account was chosen")));
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED, "No account was chosen")));
         }
         return Tasks.forResult(signIn(email));
     }

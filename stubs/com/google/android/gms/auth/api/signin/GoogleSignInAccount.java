@@ -14,10 +14,6 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     // Read back by the Firebase Auth stand-in's GoogleAuthProvider.
     public String getIdToken() {
         return "token:" + email;
