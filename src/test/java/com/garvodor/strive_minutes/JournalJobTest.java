@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,5 +200,21 @@ public class JournalJobTest {
         assertEquals(2, rv.getChildCount());
         assertEquals("02 Mar 2020|09:15 PM |15:00 MINS|second, rewritten", row(rv, 0));
         assertEquals("01 Mar 2020|07:00 AM |10:00 MINS|first", row(rv, 1));
+    }
+
+    @Test
+    public void aRestartedListRebuildsOncePerChange() {
+        ActivityController<JournalListActivity> list = Robolectric.buildActivity(JournalListActivity.class).setup();
+        list.pause().stop().restart().resume();
+        int[] rebuilds = {0};
+        RecyclerView rv = laidOut(list.get());
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { rebuilds[0]++; }
+        });
+        String key = journals.push().getKey();
+        journals.child(key).setValue(new JournalItem(key, "01 Mar 2020", "07:00 AM ", "10:00 MINS", 600000L, 1583046000000L, "first"));
+        rv = laidOut(list.get());
+        assertEquals(1, rebuilds[0]);
+        assertEquals("01 Mar 2020|07:00 AM |10:00 MINS|first", row(rv, 0));
     }
 }

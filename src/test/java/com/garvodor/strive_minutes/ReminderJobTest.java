@@ -136,7 +136,7 @@ public class ReminderJobTest {
         ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class).setup().get();
         addThroughUi(screen, "Sit", 7, 3, R.id.mon, R.id.wed);
         addThroughUi(screen, "Walk", 8, 0, R.id.fri);
-        int requestCode = shadowOf(alarms().get(1).operation).getRequestCode();
+        int requestCode = shadowOf(alarmTitled("Walk").operation).getRequestCode();
 
         AddReminderActivity edit = open(screen, R.id.reminder_second);
         assertEquals("Walk", ((EditText) edit.findViewById(R.id.add_reminder_title)).getText().toString());
@@ -150,7 +150,7 @@ public class ReminderJobTest {
         assertEquals(" Mo, Wed", text(screen, R.id.reminder_first_days));
         List<ScheduledAlarm> alarms = alarms();
         assertEquals(2, alarms.size());
-        ScheduledAlarm edited = alarms.get(1);
+        ScheduledAlarm edited = alarmTitled("Walk"); // alarms are listed by trigger time
         assertEquals(requestCode, shadowOf(edited.operation).getRequestCode());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(edited.getTriggerAtMs());
@@ -213,6 +213,16 @@ public class ReminderJobTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    @Test
+    public void aTimeAlreadyPastTodayIsFirstDueTomorrow() {
+        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        Calendar now = Calendar.getInstance();
+        addThroughUi(screen, "Sit", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), DAY_IDS[today]);
+        long trigger = alarms().get(0).getTriggerAtMs();
+        assertTrue(trigger > System.currentTimeMillis());
+        assertTrue(trigger <= now.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
+    }
+
     private AddReminderActivity open(ReminderActivity screen, int viewId) {
         screen.findViewById(viewId).performClick();
         request = shadowOf(screen).getNextStartedActivityForResult();
@@ -250,6 +260,11 @@ public class ReminderJobTest {
 
     private List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    private ScheduledAlarm alarmTitled(String title) {
+        for (ScheduledAlarm a : alarms()) if (title.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("title"))) return a;
+        throw new AssertionError("no alarm for " + title);
     }
 
     private ShadowNotificationManager notifications() {

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvodor.strive_minutes.Activity.BadgeActivity;
-import com.garvodor.strive_minutes.Activity.MainActivity;
 import com.garvodor.strive_minutes.Activity.StatisticsActivity;
 import com.garvodor.strive_minutes.Model.Record;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
@@ -40,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,7 +219,7 @@ public class StatisticsJobTest {
         }
 
         StatisticsActivity a = open();
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity()); // nothing is opened over the statistics
         assertEquals(Arrays.asList(r.get(6), "2 DAY STREAK BROKEN", r.get(5), r.get(4), r.get(3), "3 DAY STREAK BROKEN",
                 r.get(2), r.get(1), r.get(0)), rows(a));
         assertEquals("1d STREAK 8m 0h 8m 8m", figures(a));
@@ -312,6 +312,10 @@ public class StatisticsJobTest {
         Calendar previous = Calendar.getInstance();
         previous.add(Calendar.MONTH, -1);
         assertEquals(month.format(previous.getTime()), text(a, R.id.cal_month_text));
+        // a cell hidden for a day of the next month shows again when reused for a day of this month
+        View reused = grid.getAdapter().getView(41, null, grid);
+        assertEquals(View.GONE, reused.getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(14, reused, grid).getVisibility());
     }
 
     private static View cellOf(GridView grid, Calendar day) {
@@ -462,6 +466,34 @@ public class StatisticsJobTest {
         a.findViewById(R.id.statistics_graph).performClick();
         assertEquals("- -", buttons(a));
         assertEquals(4, graph(a).size());
+    }
+
+    @Test
+    public void restartedScreensHearEachChangeOnceAndStoppedOnesNone() {
+        record(2, 8, 0, 8);
+        ActivityController<StatisticsActivity> stats = Robolectric.buildActivity(StatisticsActivity.class).setup();
+        idle(100);
+        stats.pause().stop().restart().resume();
+        idle(100);
+        int[] rebuilds = {0};
+        ((RecyclerView) stats.get().findViewById(R.id.recordRecyclerView)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    public void onChanged() { rebuilds[0]++; }
+                });
+        record(1, 8, 0, 5);
+        idle(100);
+        assertEquals(1, rebuilds[0]);
+
+        ActivityController<BadgeActivity> badge = Robolectric.buildActivity(BadgeActivity.class).setup();
+        idle(100);
+        assertEquals("you are on a 2 day streak", text(badge.get(), R.id.congrats_streak_text));
+        badge.pause().stop();
+        record(0, 8, 0, 5);
+        idle(100);
+        assertEquals("you are on a 2 day streak", text(badge.get(), R.id.congrats_streak_text));
+        badge.restart().resume();
+        idle(100);
+        assertEquals("you are on a 3 day streak", text(badge.get(), R.id.congrats_streak_text));
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class BadgeActivity extends AppCompatActivity {
     public static final String IS_PROMPT = "to_show_prompt";
     Query recordsQuery;
+    ValueEventListener recordsListener;
     FirebaseUser currentUser;
     private FirebaseAuth mAuth;
     TextView textView;
@@ -61,7 +62,8 @@ public class BadgeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_badge);
         fullScreenDialog = new LoaderFullScreen();
-        // The overlay goes up before any data arrives and is dismissed only in onDataChange.
+        // The overlay goes up before any data arrives and is dismissed in onDataChange or
+        // onCancelled.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fullScreenDialog.show(fragmentTransaction, "FULL_SCREEN_loader");
         textView = findViewById(R.id.congrats_streak_text);
@@ -101,7 +103,7 @@ public class BadgeActivity extends AppCompatActivity {
 
 
         // Attach a listener to read the user's records
-        recordsQuery.addValueEventListener(new ValueEventListener() {
+        recordsListener = recordsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String dateStr,previousDateStr= "";
@@ -109,6 +111,9 @@ public class BadgeActivity extends AppCompatActivity {
                 // single session overall, and best_temp is the longest within the current run.
                 long  streak = 0, streakFixedTime, prevStamp=0, best = 0, best_temp=0, session_count = 0, perfect_streak_days = 0,best_streak=0;
                 DateFormat dateFormat = new SimpleDateFormat("dd MM yyyy");
+                // The snapshot holds every record, so the totals start over on each call.
+                sessions = 0;
+                totalTime = 0;
                 for (DataSnapshot child :
                         dataSnapshot.getChildren()) {
                     Record record = child.getValue(Record.class);
@@ -195,10 +200,17 @@ public class BadgeActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                fullScreenDialog.dismiss();
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart attaches the listener again.
+        recordsQuery.removeEventListener(recordsListener);
     }
 
 

@@ -50,6 +50,7 @@ public class JournalListActivity extends AppCompatActivity {
     FirebaseAuth mAuth;
     FirebaseUser mUser;
     Query query;
+    ValueEventListener journalsListener;
 
     ResTheme resTheme;
 
@@ -110,7 +111,7 @@ public class JournalListActivity extends AppCompatActivity {
         super.onStart();
 
 
-        query.addValueEventListener(new ValueEventListener() {
+        journalsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -134,6 +135,13 @@ public class JournalListActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart attaches the listener again.
+        query.removeEventListener(journalsListener);
     }
 
     /**

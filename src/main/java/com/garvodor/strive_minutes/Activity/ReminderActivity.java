@@ -270,7 +270,7 @@ public class ReminderActivity extends AppCompatActivity
             minString = "0" + minInt;
         }
         if (hourInt < 10) {
-            finalTime = "0" + hourInt + ":" + minString + "am";
+            finalTime = (hourInt == 0 ? "12" : "0" + hourInt) + ":" + minString + "am";
         } else if (hourInt < 13) {
             finalTime = "" + hourInt + ":" + minString + (hourInt < 12 ? "am" : "pm");
         } else {
@@ -467,12 +467,16 @@ public class ReminderActivity extends AppCompatActivity
 
     //setting reminder to alarm manager
     private void setReminderForNotify(int reminderId, String reminderTitle, int reminderHour, int reminderMin, boolean monday, boolean tuesday, boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) {
-        // myCal keeps the date taken in onCreate; only the time of day is overwritten, with
-        // seconds and milliseconds zeroed.
+        // The first alarm is today at the chosen time, with seconds and milliseconds zeroed, or
+        // tomorrow when that time has already passed.
+        myCal.setTimeInMillis(System.currentTimeMillis());
         myCal.set(Calendar.HOUR_OF_DAY, reminderHour);
         myCal.set(Calendar.MINUTE, reminderMin);
         myCal.set(Calendar.SECOND, 0);
         myCal.set(Calendar.MILLISECOND, 0);
+        if (myCal.getTimeInMillis() <= System.currentTimeMillis()) {
+            myCal.add(Calendar.DATE, 1);
+        }
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent sensorService = new Intent(getApplicationContext(), ReminderReceiver.class);
         sensorService.putExtra("title", reminderTitle);

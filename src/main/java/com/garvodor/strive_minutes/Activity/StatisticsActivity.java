@@ -165,6 +165,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
     //listener for firebase listening events
     Query recordsQuery;
+    ValueEventListener recordsListener;
 
     // theme fot view
     ResTheme resTheme;
@@ -384,7 +385,6 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
 
                 isGoogleSyncEnabled = true;
-                startActivity(new Intent(StatisticsActivity.this, MainActivity.class));
 
             }
         }
@@ -410,7 +410,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
         // Each change to the records node rebuilds every list and total from scratch, including
         // deletions made through deleteRecord.
-        recordsQuery.addValueEventListener(new ValueEventListener() {
+        recordsListener = recordsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -811,10 +811,18 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                progressHolder.setVisibility(View.GONE);
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart attaches the listener again.
+        recordsQuery.removeEventListener(recordsListener);
     }
 
     /**

@@ -113,9 +113,11 @@ public class MyGridAdapter extends ArrayAdapter {
         TextView dayNum = (TextView) convertView.findViewById(R.id.calendar_day);
 
         // Days that fall outside the shown month and year are greyed and removed from layout with
-        // GONE.
-        if(displayMonth == currentMonth && getYear == currentYear)
+        // GONE; a reused cell is made visible again for a day of the shown month.
+        if(displayMonth == currentMonth && getYear == currentYear) {
             dayNum.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
+            convertView.setVisibility(View.VISIBLE);
+        }
         else {
             dayNum.setTextColor(getContext().getResources().getColor(R.color.warm_grey));
             convertView.setVisibility(View.GONE);
