@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvodor.strive_minutes.Activity.BadgeActivity;
+import com.garvodor.strive_minutes.Activity.MainActivity;
 import com.garvodor.strive_minutes.Activity.StatisticsActivity;
 import com.garvodor.strive_minutes.Model.Record;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
@@ -219,7 +220,7 @@ public class StatisticsJobTest {
         }
 
         StatisticsActivity a = open();
-        assertNull(shadowOf(a).getNextStartedActivity()); // nothing is opened over the statistics
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(r.get(6), "2 DAY STREAK BROKEN", r.get(5), r.get(4), r.get(3), "3 DAY STREAK BROKEN",
                 r.get(2), r.get(1), r.get(0)), rows(a));
         assertEquals("1d STREAK 8m 0h 8m 8m", figures(a));

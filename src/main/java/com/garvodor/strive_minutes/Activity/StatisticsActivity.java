@@ -385,6 +385,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
 
                 isGoogleSyncEnabled = true;
+                startActivity(new Intent(StatisticsActivity.this, MainActivity.class));
 
             }
         }
