@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -15,9 +16,11 @@ import com.garvodor.strive_minutes.Activity.HelloActivity;
 import com.garvodor.strive_minutes.Activity.SettingActivity;
 import com.garvodor.strive_minutes.Activity.SplashActivity;
 import com.garvodor.strive_minutes.Activity.TimerActivity;
+import com.garvodor.strive_minutes.Custom.RegionSelectionDialog;
 import com.garvodor.strive_minutes.Fragment.HelloFragment;
 import com.garvodor.strive_minutes.Fragment.SignInFragment;
 import com.garvodor.strive_minutes.Fragment.SignUpFragment;
+import com.garvodor.strive_minutes.Model.UserSettings;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
 import com.google.firebase.auth.FirebaseAuth;
 import com.microsoft.appcenter.AppCenter;
@@ -113,6 +116,34 @@ public class AccountJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(TimerActivity.class.getName(), next(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashRegionListOpensAndComesBackWhenZoneListIsCancelled() {
+        SplashActivity splash = start(SplashActivity.class, splashIntent());
+        splash.launchSelectTimeZoneDialog();
+        Dialog region = ShadowDialog.getLatestDialog();
+        assertTrue(region instanceof RegionSelectionDialog && region.isShowing());
+        shadowOf((ListView) region.findViewById(R.id.zone_list_view)).performItemClick(0);
+        assertFalse(region.isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(region.isShowing());
+    }
+
+    @Test
+    public void signInWithNoSettingsOnlineUploadsTheLocalOnes() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("first@mail.com", "pw1234");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseAuth.getInstance().signOut();
+        SharedPreferenceOffline.getInstance(RuntimeEnvironment.getApplication()).writeToPreference("duration", 45);
+        HelloActivity a = hello();
+        a.findViewById(R.id.hello_login).performClick();
+        idle();
+        submit(a, "first@mail.com", "pw1234");
+        assertEquals(TimerActivity.class.getName(), next(a));
+        UserSettings online = SettingsJobTest.read("settings/" + uid + "/primary", UserSettings.class);
+        assertEquals(45, online.getDuration());
     }
 
     @Test

@@ -47,13 +47,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -221,6 +224,10 @@ public class SettingsJobTest {
         assertEquals(View.GONE, s.findViewById(R.id.setting_vibrate_switch).getVisibility());
         assertEquals(View.VISIBLE, s.findViewById(R.id.setting_vibrate_switchAmoled).getVisibility());
         assertTrue(sw(s, R.id.setting_vibrate_switchAmoled).isChecked());
+        sw(s, R.id.settingJournalSwitchAmoled).performClick();
+        idle();
+        assertTrue(prefs.readFromPreference("journals", false));
+        assertTrue(mirrored().isIs_journal());
         assertEquals(0xFF000000, ((ColorDrawable) timer.findViewById(R.id.constraintTimer).getBackground()).getColor());
 
         SettingActivity again = open();
@@ -373,6 +380,12 @@ public class SettingsJobTest {
 
         assertTrue(runSync(next).isFinishing());
         assertEquals(2, fitSessions().size());
+        // records sent in one burst, mostly within one millisecond, still get a session id each
+        for (String k : new String[] {"r4", "r5", "r6"}) db.getReference("records/" + uid + "/" + k).setValue(new Record(20000, 60000, "d", "1 mins", "t"));
+        runSync(next);
+        Set<Object> ids = new HashSet<>();
+        for (Session x : fitSessions()) ids.add(ReflectionHelpers.getField(x, "identifier"));
+        assertEquals(5, ids.size());
         c.pause().resume();
         idle();
         assertTrue(sw(s, R.id.setting_googlefit_switch).isChecked());

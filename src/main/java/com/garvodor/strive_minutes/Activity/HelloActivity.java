@@ -177,7 +177,8 @@ public class HelloActivity extends AppCompatActivity implements HelloFragment.On
 
     /**
      * Requires a signed-in user. Reads settings/<uid> once and copies each child into local
-     * preferences, then opens TimerActivity on success, exception or cancellation alike.
+     * preferences, or uploads the local ones when nothing is stored there, then opens
+     * TimerActivity on success, exception or cancellation alike.
      */
     private void downloadSettings() {
 
@@ -187,8 +188,11 @@ public class HelloActivity extends AppCompatActivity implements HelloFragment.On
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 try {
-                    // With no children neither branch runs: nothing is stored locally and nothing
-                    // is uploaded.
+                    // With no children nothing is stored online yet, so the local settings are
+                    // uploaded.
+                    if (!dataSnapshot.getChildren().iterator().hasNext()) {
+                        saveNewSettings();
+                    }
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         UserSettings userSettings = child.getValue(UserSettings.class);
 

@@ -57,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
     FirebaseUser firebaseUser;
     DatabaseReference mDatabaseRef;
     Query recordsQuery;
+    ValueEventListener recordsListener;
     ArrayList<Record> recordList;
 
     GoogleApiClient mClient;
@@ -86,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
                         .build();
 
         // If the account lacks these permissions, a consent dialog is shown. Its outcome arrives
-        // in onActivityResult with the same request code.
+        // in onActivityResult with the same request code, and the sync waits for it.
         if (!GoogleSignIn.hasPermissions(
                         GoogleSignIn.getLastSignedInAccount(this),
                         fitnessOptions)) {
@@ -116,6 +117,10 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111 && resultCode == RESULT_OK) {
             Log.i(TAG, "Google fit permission is granted...");
+            // onStart skipped the sync while consent was missing; starting again runs it now.
+            recreate();
+        } else if (requestCode == 111) {
+            finish();
         }
     }
 
@@ -123,10 +128,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // The listener stays attached, and each successful sync writes syncToGoogleFit into this
-        // node, which fires onDataChange again. isFirstTime makes sure the list is built and sent
-        // only once per activity instance, so records are not inserted twice.
-        recordsQuery.addValueEventListener(new ValueEventListener() {
+        // Nothing is synced until the consent asked for in onCreate has been given.
+        if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
+            return;
+        }
+
+        // The listener stays attached until onStop, and each successful sync writes
+        // syncToGoogleFit into this node, which fires onDataChange again. isFirstTime makes sure
+        // the list is built and sent only once per activity instance, so records are not inserted
+        // twice.
+        recordsQuery.addValueEventListener(recordsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(isFirstTime) {
@@ -165,6 +176,14 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (recordsListener != null) {
+            recordsQuery.removeEventListener(recordsListener);
+        }
+    }
+
     public void insertingData() {
         InsertIntoDataTask insertIntoDataTask = new InsertIntoDataTask();
         insertIntoDataTask.execute();
@@ -200,9 +219,9 @@ public class MainActivity extends AppCompatActivity {
                     Log.i(TAG, "count " + count);
 
                     // The session covers the same interval as the data point. The current time in
-                    // milliseconds is appended to the identifier so that each insert gets its own
-                    // session id.
-                    Session session = new Session.Builder().setName("Meditation").setDescription("Through Strive Minutes app").setIdentifier("strive_minutes_identifier"+System.currentTimeMillis()).setActivity("meditation").setStartTime(record.getStartTime(), TimeUnit.MILLISECONDS).setEndTime(record.getStartTime() + record.getDuration(), TimeUnit.MILLISECONDS).build();
+                    // milliseconds and the record's place in this loop are appended to the
+                    // identifier so that each insert gets its own session id.
+                    Session session = new Session.Builder().setName("Meditation").setDescription("Through Strive Minutes app").setIdentifier("strive_minutes_identifier"+System.currentTimeMillis()+"_"+count).setActivity("meditation").setStartTime(record.getStartTime(), TimeUnit.MILLISECONDS).setEndTime(record.getStartTime() + record.getDuration(), TimeUnit.MILLISECONDS).build();
 
                     SessionInsertRequest request = new SessionInsertRequest.Builder().setSession(session).addDataSet(dataSet).build();
 

@@ -542,6 +542,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mGoogleFitSwitch.setChecked(isGoogleFitSync);
         mIntervalSwitch.setChecked(isIntervalOn);
         mJournalSwitch.setChecked(isJournels);
+        // As in onCreate, the journal switch gets its listener once its state is restored.
+        mJournalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+                if (b) {
+                    sharedPreferenceOffline.writeToPreference("journals", true);
+                    saveNewSettings();
+                } else {
+                    sharedPreferenceOffline.writeToPreference("journals", false);
+                    saveNewSettings();
+                }
+            }
+        });
+        // On the first run onCreate has not yet attached the AMOLED listener, so restoring this
+        // switch there neither uploads nor re-themes.
+        mAmoledSwitch.setChecked(resTheme.checkForAmoled());
     }
 
     /**
@@ -742,8 +759,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         final Query queryRecords = FirebaseDatabase.getInstance().getReference("records").child(currentUser.getUid())
                 .orderByChild("startTime");
 
-        // Also read once. If the read is cancelled nothing happens: no loading view has been shown
-        // yet, and no file is written.
+        // Also read once. If the read is cancelled the user is told: no loading view has been
+        // shown yet, and no file is written.
         queryRecords.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -753,7 +770,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(SettingActivity.this, "error in generating data", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -846,8 +863,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this,"could not save to Files/Strive Minutes",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this,"could not save to Files/Strive Minutes",Toast.LENGTH_SHORT).show();
         } finally {
             try {
                 if (fos != null) {

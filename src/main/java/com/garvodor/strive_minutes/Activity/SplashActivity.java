@@ -41,6 +41,7 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
     boolean firstBatteryOpt = false;
     String timeZone;
     ResTheme resTheme;
+    Handler mHandler;
 
     SharedPreferenceOffline sharedPreferenceOffline;
 
@@ -65,6 +66,7 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
         TimeZone curTimeZone = TimeZone.getDefault();
         Log.d(TAG, "onCreate: "+ curTimeZone.getID());
         timeZone = curTimeZone.getDisplayName();
+        initDialogs();
 
 
         resTheme = ResTheme.getInstance(this);
@@ -144,11 +146,12 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
 
     /**
      * Routes after 1500 ms on a handler bound to this thread. The signed-in user is read when the
-     * runnable runs, not when it is posted. finish() keeps the splash off the back stack.
+     * runnable runs, not when it is posted. finish() keeps the splash off the back stack, and a
+     * splash closed before the delay routes nowhere.
      */
     private void launchMain() {
 
-        final Handler mHandler = new Handler();
+        mHandler = new Handler();
         long delay = 1500;
         mHandler.postDelayed(new Runnable() {
 
@@ -183,6 +186,14 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
 
     //time zone selection
 
