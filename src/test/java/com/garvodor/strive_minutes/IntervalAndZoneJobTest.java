@@ -175,6 +175,19 @@ public class IntervalAndZoneJobTest {
     }
 
     @Test
+    public void noTypedChimesReopen() {
+        settled();
+        IntervalSelectionActivity s = chooser(TimerJobTest.openTimer(app), 10).get();
+        click(s, R.id.intervalUnequalCheckbox);
+        turn((NumberPicker) s.findViewById(R.id.customIntervalPicker), 0);
+        click(s, R.id.intervalOkButton);
+        assertTrue(shadowOf(s).getResultIntent().getIntegerArrayListExtra("selected_intervals").isEmpty());
+        IntervalSelectionActivity again = Robolectric.buildActivity(IntervalSelectionActivity.class, s.getIntent()).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.intervalUnequalCheckbox)).isChecked());
+        assertEquals(0, ((NumberPicker) again.findViewById(R.id.customIntervalPicker)).getValue());
+    }
+
+    @Test
     public void changedZoneGoesThroughRegionAndThenUpdateText() {
         TimerActivity t = TimerJobTest.openTimer(app);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_continue).performClick();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.time.Duration;
@@ -331,5 +332,59 @@ public class TimerJobTest {
         assertEquals("Time left: 8 min", notification(ts).getString(Notification.EXTRA_TEXT));
         assertEquals(26, notification(ts).getInt(Notification.EXTRA_PROGRESS)); // 161 s of 600 s
         assertEquals(500, shadowOf(v).getMilliseconds());
+    }
+
+    @Test
+    public void pauseAndLeavingReleaseWhatTheSessionHolds() {
+        click(started(5), R.id.timerPauseButton); // Start and the session's start both take the wake lock
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        for (int ms : new int[] {0, 3000}) { // left during the preparation, then during the session
+            ActivityController<TimerActivity> c = Robolectric.buildActivity(TimerActivity.class, new Intent(app, TimerActivity.class)).setup();
+            click(c.get(), R.id.timerStartButton);
+            idle(ms);
+            shadowOf(app).clearStartedServices();
+            c.pause().stop().destroy();
+            idle(3000);
+            assertNull(shadowOf(app).getNextStartedService());
+            assertTrue(alarms().isEmpty());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
+    }
+
+    @Test
+    public void journalCountListensOnlyWhileStarted() {
+        ActivityController<TimerActivity> c = Robolectric.buildActivity(TimerActivity.class, new Intent(app, TimerActivity.class)).setup();
+        c.pause().stop();
+        FirebaseDatabase.getInstance().getReference("journals").child(uid).push().setValue("calm");
+        idle(50);
+        assertEquals(0, (int) ReflectionHelpers.getField(c.get(), "count"));
+        c.start();
+        idle(50);
+        assertEquals(1, (int) ReflectionHelpers.getField(c.get(), "count"));
+    }
+
+    @Test
+    public void workerEndsSucceeded() throws Exception {
+        started(5);
+        WorkInfo w = null;
+        for (int i = 0; i < 100 && (w == null || !w.getState().isFinished()); i++) {
+            Thread.sleep(50);
+            idle(100); // WorkManager starts the worker from the main thread
+            w = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get().get(0);
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, w.getState());
+    }
+
+    @Test
+    public void serviceTicksForASecondSessionAfterTheFirst() throws Exception {
+        Intent i = new Intent(app, TimerRunningService.class).putExtra("minute", 60000L).putExtra("exact_uuid", "s1");
+        TimerRunningService ts = Robolectric.buildService(TimerRunningService.class, i).create().startCommand(0, 1).get();
+        idle(61000);
+        Thread.sleep(2000);
+        assertEquals("Session Completed", notification(ts).getString(Notification.EXTRA_TITLE));
+        ts.onStartCommand(new Intent(i).putExtra("minute", 600000L).putExtra("exact_uuid", "s2"), 0, 2);
+        idle(61000);
+        Thread.sleep(2000);
+        assertEquals("Time left: 9 min", notification(ts).getString(Notification.EXTRA_TEXT));
     }
 }

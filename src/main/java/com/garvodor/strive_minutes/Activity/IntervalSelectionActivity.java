@@ -222,7 +222,9 @@ public class IntervalSelectionActivity extends AppCompatActivity {
                 System.out.println("----------->" + finalString);
                 List<String> list = Arrays.asList(finalString.split("\\s*,\\s*"));
 
-                for (int i = 0; i < list.size(); i++) {
+                // One slot per chime: with no chimes the stored "[]" splits into one blank and
+                // fills nothing.
+                for (int i = 0; i < mIntervalList.size(); i++) {
                     mIntervalList.set( i, list.get( i ) );
                 }
                 // Writing each row's text fires its watcher, which rebuilds mPointList from the
@@ -289,13 +291,15 @@ public class IntervalSelectionActivity extends AppCompatActivity {
                     // The raw text is stored before parsing, so the list can hold an empty entry
                     // that unequalCheck later rejects.
                     mIntervalList.set( (Integer) editText.getTag(), s.toString() );
+                    // A blank entry has no point, as in unequalPickerChanged.
+                    mPointList.set( (Integer) editText.getTag(), 0 );
 
                     // Past one hour, a minute is mapped to one of the 60 points. An exact match in
                     // jugadValues gives its 1-based index. Otherwise the point is minute /
                     // pointerDiff, rounded up when the remainder is at least 1. For 120 minutes,
                     // 40 maps to 20 and 41 maps to 21.
                     if(mTotalDuration > 3600){
-                        if (!s.equals( "" )) {
+                        if (s.length() > 0) {
                             try {
                                 // set point sequence from jugad array
                                 int entValue = Integer.parseInt( s.toString() );
@@ -317,7 +321,7 @@ public class IntervalSelectionActivity extends AppCompatActivity {
                         }
                     }else {
                         // Up to one hour, the point number is the minute itself.
-                        if (!s.equals( "" )) {
+                        if (s.length() > 0) {
                             try {
                                 mPointList.set( (Integer) editText.getTag(), Integer.parseInt( s.toString() ) );
                             } catch ( NumberFormatException e ) {
@@ -359,8 +363,8 @@ public class IntervalSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Rejects an edit when the existing text with the new input appended is not an integer within
-     * the bounds. Returning null keeps the edit, and returning "" drops it.
+     * Rejects an edit when the text it would leave is not an integer within the bounds. Returning
+     * null keeps the edit, and returning "" drops it.
      */
     public class InputFilterMinMax implements InputFilter {
 
@@ -379,7 +383,7 @@ public class IntervalSelectionActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }

@@ -169,6 +169,7 @@ public class TimerActivity extends AppCompatActivity
   PendingIntent pendingIntent;
   PendingIntent pendingIntent2;
   Query mQuery;
+  ValueEventListener journalCountListener;
 
   private String timeID;
 
@@ -252,6 +253,8 @@ public class TimerActivity extends AppCompatActivity
     mWakeLock =
         powerManager.newWakeLock(
             PowerManager.FULL_WAKE_LOCK, getApplicationContext().getPackageName() + "My Tag");
+    // Not counted: Start and then startTimer both acquire it, and one release must free it.
+    mWakeLock.setReferenceCounted(false);
 
     isNewbie = sharedPreferenceOffline.readFromPreference("is_newbie", true);
     isScreenLock = sharedPreferenceOffline.readFromPreference("is_screen_on", true);
@@ -537,8 +540,8 @@ public class TimerActivity extends AppCompatActivity
     super.onStart();
 
     // Counts the stored journals. The journal button is hidden when there are none, and performUp
-    // only shows it when count > 0.
-    mQuery.addValueEventListener(
+    // only shows it when count > 0. It is removed in onStop.
+    journalCountListener = mQuery.addValueEventListener(
         new ValueEventListener() {
           @Override
           public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -556,6 +559,12 @@ public class TimerActivity extends AppCompatActivity
           @Override
           public void onCancelled(@NonNull DatabaseError databaseError) {}
         });
+  }
+
+  @Override
+  protected void onStop() {
+    mQuery.removeEventListener(journalCountListener);
+    super.onStop();
   }
 
   /**
@@ -826,6 +835,9 @@ public class TimerActivity extends AppCompatActivity
         vibrator.vibrate(1000);
       }
     } else {
+      if (mp != null) {
+        mp.release();
+      }
       mp = MediaPlayer.create(this, R.raw.gong);
       mp.start();
     }
@@ -1408,8 +1420,13 @@ public class TimerActivity extends AppCompatActivity
       localBroadcastManager.unregisterReceiver(themeReceiver);
     }
 
-    // Leaving the screen cancels all enqueued work and stops the service, so a running session
-    // does not survive the activity.
+    // Leaving the screen cancels the preparation countdown, the alarms and all enqueued work and
+    // stops the service, so a running session does not survive the activity.
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
+    alarmManager.cancel(pendingIntent);
+    alarmManager.cancel(pendingIntent2);
     WorkManager.getInstance().cancelAllWork();
 
     stopService(new Intent(this, TimerRunningService.class));
@@ -1417,6 +1434,9 @@ public class TimerActivity extends AppCompatActivity
     stopRingerMode();
     if (mWakeLock.isHeld()) {
       mWakeLock.release();
+    }
+    if (mp != null) {
+      mp.release();
     }
     super.onDestroy();
   }

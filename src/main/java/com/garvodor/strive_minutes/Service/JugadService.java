@@ -32,9 +32,9 @@ public class JugadService extends Service {
         System.out.println(timeForSound + "<--------");
         //call async task
         new MyAsyncTask().execute(timeForSound);
-        // START_STICKY asks the system to recreate the service after it is killed rather than
-        // leave it stopped.
-        return START_STICKY;
+        // START_REDELIVER_INTENT asks the system to recreate the service after it is killed rather
+        // than leave it stopped, and to hand it the same intent again instead of null.
+        return START_REDELIVER_INTENT;
     }
 
     //Binding is not required for the background service so passing null was ok
@@ -87,8 +87,15 @@ public class JugadService extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // onPostExecute runs on the main thread; a new player is created on every run.
+            // onPostExecute runs on the main thread; a new player is created on every run and
+            // released once the gong has played.
             mp = MediaPlayer.create(JugadService.this, R.raw.gong);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
             mp.start();
             stopSelf();
         }

@@ -71,7 +71,7 @@ public class TimerRunningService extends Service {
                 System.out.println("notification received already...");
             } else {
                 //matching with the Unique ID of the session.
-                if (intent.getStringExtra("exact_uuid").equals(uuid)) {
+                if (intent.getStringExtra("exact_uuid").equals(uuid) && completeOnce()) {
                     //For consistency, again fetching all preferences directly from shared pref.
                     isVibrate = SharedPreferenceOffline.getInstance(TimerRunningService.this).readFromPreference("is_vibrate", false);
                     Log.d("Is Vibration On ----->", "run: "+isVibrate);
@@ -134,6 +134,10 @@ public class TimerRunningService extends Service {
         }
 
 
+        if (mp != null) {
+            mp.release();
+            mpInterval.release();
+        }
         mp = MediaPlayer.create(this, R.raw.gong);
         mpInterval = MediaPlayer.create(this, R.raw.interval);
 
@@ -162,7 +166,7 @@ public class TimerRunningService extends Service {
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setContentIntent(pendingIntent)
-                .setProgress(100,timeDone,false);
+                .setProgress(100,(int) (completedTimeInMillis*100f/totalTimeInMillis),false);
 
 
         // Id 1 is reused by every later update, so each call replaces this same notification.
@@ -201,6 +205,7 @@ public class TimerRunningService extends Service {
         IS_TIMER_RUNNING=false;
         stopTimer();
         mp.release();
+        mpInterval.release();
         super.onDestroy();
     }
 
@@ -254,7 +259,7 @@ public class TimerRunningService extends Service {
                     // The session is complete once this run's elapsed time covers the part that
                     // remained at start.
                     if(time>=totalTimeInMillis-completedTimeInMillis) {
-                        if (isNotificationCompleted) {  //Completion notification is already showed.
+                        if (!completeOnce()) {  //Completion notification is already showed.
                             System.out.println("already completed...");
                         } else { //Completion notification is not showed yet. Show notification ASAP
                             isVibrate = SharedPreferenceOffline.getInstance(TimerRunningService.this).readFromPreference("is_vibrate", false);
@@ -279,9 +284,9 @@ public class TimerRunningService extends Service {
                             isNotificationCompleted = true;
                         }
 
-                        // cancel() stops future runs only; the interval check below still runs on
-                        // this tick.
-                        timer.cancel();
+                        // stopTimer() stops future runs only; the interval check below still runs
+                        // on this tick. It clears the timer, so a later start schedules a new one.
+                        stopTimer();
                         localBroadcastManager.unregisterReceiver(resultReceiver);
 
                         // The final notification keeps id 1, so it replaces the progress
@@ -324,6 +329,13 @@ public class TimerRunningService extends Service {
 
 
         }
+    }
+
+    /** Sets isNotificationCompleted and tells whether it was clear, so only one caller alerts. */
+    private synchronized boolean completeOnce() {
+        boolean first = !isNotificationCompleted;
+        isNotificationCompleted = true;
+        return first;
     }
 
     /*** stopTimer cancels and clears the repeating timer */

@@ -43,7 +43,8 @@ public class MyWorker extends Worker {
         runTimerTask(
                 timeInMillis
         );
-        return null;
+        // The task is scheduled; its timer thread sends the completion broadcast on its own.
+        return Result.success();
     }
     private void runTimerTask(long timeToStop){
         // A second call while a timer exists is ignored, so one worker runs at most one task.
