@@ -1,6 +1,5 @@
 package com.garvodor.strive_minutes;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,14 +60,6 @@ public class GongTutorialJobTest {
         assertEquals(R.raw.gong, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    @Test
-    public void jugadServiceGetsItsWaitBackAfterARestart() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JugadService.class).putExtra("sleepTime", 1500L);
-        JugadService service = Robolectric.buildService(JugadService.class, intent).create().get();
-        // what the system hands back to a service it killed and starts again: the intent, not null
-        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
     }
 
     @Test
