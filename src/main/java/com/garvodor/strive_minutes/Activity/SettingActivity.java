@@ -285,19 +285,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        mJournalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-
-                if (b) {
-                    sharedPreferenceOffline.writeToPreference("journals", true);
-                    saveNewSettings();
-                } else {
-                    sharedPreferenceOffline.writeToPreference("journals", false);
-                    saveNewSettings();
-                }
-            }
-        });
         boolean isRingerMode = sharedPreferenceOffline.readFromPreference("ringer", false);
         boolean isScreenOn = sharedPreferenceOffline.readFromPreference("is_screen_on", true);
         boolean isVibrate = sharedPreferenceOffline.readFromPreference("is_vibrate", false);
@@ -542,7 +529,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mGoogleFitSwitch.setChecked(isGoogleFitSync);
         mIntervalSwitch.setChecked(isIntervalOn);
         mJournalSwitch.setChecked(isJournels);
-        // As in onCreate, the journal switch gets its listener once its state is restored.
+        // The journal switch gets its listener once its state is restored, on whichever set of
+        // switches is shown.
         mJournalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
