@@ -148,7 +148,7 @@ public class TimerRunningService extends Service {
         isVibrate = SharedPreferenceOffline.getInstance(this).readFromPreference("is_vibrate", false);
         Log.d("Is Vibration On ----->", "run: "+isVibrate);
 
-        gongSound = Uri.parse("android.resource://" + getPackageName() + "/2131755008");
+        gongSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gong);
 
         // Truncated division. Example: total 600000, done 150000 gives 450000 / 60000 = 7, not
         // 7.5.
