@@ -56,7 +56,7 @@ public class TimerRunningService extends Service {
      * and cleared in onDestroy.
      */
     public static boolean IS_TIMER_RUNNING;
-    NotificationCompat.Builder notificationDialog;
+    NotificationCompat.Builder notificationBuilder;
 
     /**
      * The completion alert can arrive from this broadcast or from the timer task. Both check and
@@ -158,7 +158,7 @@ public class TimerRunningService extends Service {
 
         // setOnlyAlertOnce keeps the per-second updates below from sounding again. On API 26 and
         // later the channel id must already exist.
-        notificationDialog = new NotificationCompat.Builder(this, "StriveMinutesChannel")
+        notificationBuilder = new NotificationCompat.Builder(this, "StriveMinutesChannel")
                 .setContentTitle("Session in Progress")
                 .setContentText(minutesLeft + " Minutes left")
                 .setSmallIcon(R.drawable.ic_minutes_not2)
@@ -170,7 +170,7 @@ public class TimerRunningService extends Service {
 
 
         // Id 1 is reused by every later update, so each call replaces this same notification.
-        startForeground(1, notificationDialog.build());
+        startForeground(1, notificationBuilder.build());
 
         isVibrate = SharedPreferenceOffline.getInstance(this).readFromPreference("is_vibrate",false);
         chronometer = new Chronometer(TimerRunningService.this);
@@ -242,19 +242,19 @@ public class TimerRunningService extends Service {
                     int minuteRemaining = minutesLeft % 60;
 
                     if (hours>0) {
-                        notificationDialog.setContentText("Time left: " + hours + " hr " + minuteRemaining+" min");
+                        notificationBuilder.setContentText("Time left: " + hours + " hr " + minuteRemaining+" min");
                     } else {
                         if(minutesLeft>0) {
-                            notificationDialog.setContentText("Time left: " + minutesLeft + " min");
+                            notificationBuilder.setContentText("Time left: " + minutesLeft + " min");
                         }
                         else{
-                            notificationDialog.setContentText("Time Left: Less than min");
+                            notificationBuilder.setContentText("Time Left: Less than min");
                         }
 
                     }
 
-                    notificationDialog.setProgress(100,percentDone,false);
-                    TimerRunningService.this.startForeground(1,notificationDialog.build());
+                    notificationBuilder.setProgress(100,percentDone,false);
+                    TimerRunningService.this.startForeground(1,notificationBuilder.build());
 
                     // The session is complete once this run's elapsed time covers the part that
                     // remained at start.
@@ -291,11 +291,11 @@ public class TimerRunningService extends Service {
 
                         // The final notification keeps id 1, so it replaces the progress
                         // notification and is no longer ongoing.
-                        notificationDialog.setContentText("").setContentTitle("Session Completed")
+                        notificationBuilder.setContentText("").setContentTitle("Session Completed")
                                 .setProgress(0,0,false)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH).setOngoing(false);
 
-                        TimerRunningService.this.startForeground(1,notificationDialog.build());
+                        TimerRunningService.this.startForeground(1,notificationBuilder.build());
 
                     }
 
