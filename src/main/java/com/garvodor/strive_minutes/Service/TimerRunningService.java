@@ -82,7 +82,7 @@ public class TimerRunningService extends Service {
                         // immediately.
                         long[] pattern = {0, 1000, 200, 1000};
                         // Only perform this pattern one time (-1 means "do not repeat")
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createWaveform(pattern, -1));
                         } else {
                             v.vibrate(pattern, -1);
@@ -270,7 +270,7 @@ public class TimerRunningService extends Service {
                                 long[] pattern = {0, 1000, 200, 1000};
 
                                 // Only perform this pattern one time (-1 means "do not repeat")
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createWaveform(pattern, -1));
                                 } else {
                                     v.vibrate(pattern, -1);
@@ -306,7 +306,7 @@ public class TimerRunningService extends Service {
                             //Device Vibration is ON.
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             // api level check
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // A single 500 ms pulse, distinct from the longer completion
                                 // pattern.
                                 v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
