@@ -34,7 +34,7 @@ import java.util.TimerTask;
 //Even after closing the app, the service is running and will notify the user when the timer is ended.
 public class TimerRunningService extends Service {
 
-    private static final int LOC_API_CALL_INTERVAL = 1000;
+    private static final int TICK_INTERVAL = 1000;
     Chronometer chronometer;
     MediaPlayer mp;
     MediaPlayer mpInterval;
@@ -325,7 +325,7 @@ public class TimerRunningService extends Service {
 
 
                 }
-            }, LOC_API_CALL_INTERVAL, LOC_API_CALL_INTERVAL);
+            }, TICK_INTERVAL, TICK_INTERVAL);
 
 
         }

@@ -21,7 +21,7 @@ public class MyWorker extends Worker {
     Timer timer;
     Chronometer chronometer;
     Context context;
-    private static final int LOC_API_CALL_INTERVAL=3000;// provide the interval in milliseconds
+    private static final int TICK_INTERVAL=3000;// provide the interval in milliseconds
     String uuid="";
 
     public MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -68,7 +68,7 @@ public class MyWorker extends Worker {
                 }
                 long seconds=millis/1000;
             }
-        },LOC_API_CALL_INTERVAL,LOC_API_CALL_INTERVAL);
+        },TICK_INTERVAL,TICK_INTERVAL);
     }
     private void stopTimer(){
         if(this.timer!=null){
