@@ -58,10 +58,10 @@ public class JugadService extends Service {
             // params[0] is the wait in milliseconds, counted in whole seconds. Example: 3500
             // publishes 1000, 2000, 3000 and sleeps about 3 s. Anything below 1000, including the
             // default 0, skips the loop and the gong plays at once.
-            long l1 = (long) params[0];
-            long start = 1000;
-            while (start <= l1) {
-                publishProgress(start);
+            long waitMillis = params[0];
+            long elapsedMillis = 1000;
+            while (elapsedMillis <= waitMillis) {
+                publishProgress(elapsedMillis);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
@@ -69,7 +69,7 @@ public class JugadService extends Service {
                     // of steps does not change.
                     ex.printStackTrace();
                 }
-                start += 1000;
+                elapsedMillis += 1000;
             }
             return null;
         }
