@@ -263,11 +263,11 @@ public class TimerActivity extends AppCompatActivity
 
     // New users start at 0 minutes, and everyone else defaults to 20. The hour picker goes 0..8,
     // so at most 539 minutes can be chosen.
-    int n = 0;
+    int durationMinutes = 0;
     if (isNewbie) {
-      n = sharedPreferenceOffline.readFromPreference("duration", 0);
+      durationMinutes = sharedPreferenceOffline.readFromPreference("duration", 0);
     } else {
-      n = sharedPreferenceOffline.readFromPreference("duration", 20);
+      durationMinutes = sharedPreferenceOffline.readFromPreference("duration", 20);
     }
 
     isIntervalAllowed = sharedPreferenceOffline.readFromPreference("is_interval", false);
@@ -279,7 +279,7 @@ public class TimerActivity extends AppCompatActivity
     }
 
     // Minutes to ms, for example 20 * 60 * 1000 = 1,200,000.
-    TIME_LEFT_IN_MILLIS = n * 60 * 1000;
+    TIME_LEFT_IN_MILLIS = durationMinutes * 60 * 1000;
 
     chronometer.setTypeface(fontFoxnCat);
 
@@ -455,17 +455,17 @@ public class TimerActivity extends AppCompatActivity
           public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b) {
               Intent intent = new Intent(TimerActivity.this, IntervalSelectionActivity.class);
-              int n = (pickerHour.getValue() * 60 + pickerMin.getValue());
+              int totalMinutes = (pickerHour.getValue() * 60 + pickerMin.getValue());
 
               // Intervals need a total of at least 4 minutes. Anything shorter unticks the box
               // again.
-              if (n < 4) {
+              if (totalMinutes < 4) {
                 Toast.makeText(TimerActivity.this, "Selected time is too less", Toast.LENGTH_SHORT)
                     .show();
                 mIntervalCheckBox.setChecked(false);
                 mIntervalLinesLayout.removeAllViews();
               } else {
-                intent.putExtra("total_duration", n);
+                intent.putExtra("total_duration", totalMinutes);
                 startActivityForResult(intent, REQUEST_INTERVAL);
               }
             } else {
@@ -573,11 +573,11 @@ public class TimerActivity extends AppCompatActivity
   private void setTimeToScrollers() {
     long millisInput = TIME_LEFT_IN_MILLIS;
     long minutes = millisInput / 1000 / 60;
-    int n1 = (int) (minutes / 60);
-    int n2 = (int) (minutes % 60);
+    int hours = (int) (minutes / 60);
+    int minutesOfHour = (int) (minutes % 60);
 
-    pickerMin.setValue(n2);
-    pickerHour.setValue(n1);
+    pickerMin.setValue(minutesOfHour);
+    pickerHour.setValue(hours);
   }
 
   /**
@@ -845,9 +845,9 @@ public class TimerActivity extends AppCompatActivity
 
   private void checkedTimeChange() {
 
-    int n = (pickerHour.getValue()) * 60 + pickerMin.getValue();
+    int totalMinutes = (pickerHour.getValue()) * 60 + pickerMin.getValue();
     // Long math, for example 1 hour 35 minutes gives 95 * 60,000 = 5,700,000 ms.
-    long l = n * 60L * 1000L;
+    long l = totalMinutes * 60L * 1000L;
     TIME_LEFT_IN_MILLIS = l;
     // total milli seconds
   }
@@ -1405,9 +1405,9 @@ public class TimerActivity extends AppCompatActivity
     }
   }
 
-  public void newDuration(int n) {
+  public void newDuration(int minutes) {
 
-    TIME_LEFT_IN_MILLIS = (n * 60 * 1000);
+    TIME_LEFT_IN_MILLIS = (minutes * 60 * 1000);
 
     showInitialTime();
     setTimeToScrollers();
@@ -1486,9 +1486,9 @@ public class TimerActivity extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
           // A broadcast without "b" falls back to 20 minutes.
-          int date = intent.getIntExtra("b", 20);
+          int minutes = intent.getIntExtra("b", 20);
 
-          newDuration(date);
+          newDuration(minutes);
         }
       };
   private BroadcastReceiver themeReceiver =
