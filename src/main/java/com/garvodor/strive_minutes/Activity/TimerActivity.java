@@ -590,20 +590,20 @@ public class TimerActivity extends AppCompatActivity
     long minutes = millisInput / 1000 / 60;
     long second = (millisInput / 1000) % 60;
 
-    String n = "";
+    String hourPrefix = "";
     String m = "";
     String s = "";
 
-    long t = (minutes / 60);
+    long hours = (minutes / 60);
 
-    if (t > 0) {
-      n = t + ":";
+    if (hours > 0) {
+      hourPrefix = hours + ":";
     }
 
     if (minutes % 60 < 10) {
-      m = n + "0" + minutes % 60 + ":";
+      m = hourPrefix + "0" + minutes % 60 + ":";
     } else {
-      m = n + (minutes % 60) + ":";
+      m = hourPrefix + (minutes % 60) + ":";
     }
 
     if (second < 10) {
@@ -1341,19 +1341,19 @@ public class TimerActivity extends AppCompatActivity
       animation1.setInterpolator(new DecelerateInterpolator());
       animation1.start();
 
-      String n = "";
+      String hourPrefix = "";
       String s = "";
       String m = "";
-      long t = (minute / 60);
+      long hours = (minute / 60);
 
-      if (t > 0) {
-        n = (minute / 60) + ":";
+      if (hours > 0) {
+        hourPrefix = (minute / 60) + ":";
       }
 
       if (minute % 60 < 10) {
-        m = n + "0" + minute % 60 + ":";
+        m = hourPrefix + "0" + minute % 60 + ":";
       } else {
-        m = n + (minute % 60) + ":";
+        m = hourPrefix + (minute % 60) + ":";
       }
 
       if (second < 10) {
@@ -1372,7 +1372,7 @@ public class TimerActivity extends AppCompatActivity
       // "20 minutes completed" and "+1 minute". An extra of under 60 s is shown in seconds
       // instead.
       timeElapsed += TIME_DONE;
-      long extraTIme = timeElapsed - millis_left;
+      long extraTime = timeElapsed - millis_left;
       long timeCompleted = millis_left / 1000;
       timeCompleted = timeCompleted / 60;
 
@@ -1386,9 +1386,9 @@ public class TimerActivity extends AppCompatActivity
         mMinutesCompleted.setText(timeCompleted + " minutes completed");
       }
 
-      timeCompleted = (extraTIme / 1000) / 60;
+      timeCompleted = (extraTime / 1000) / 60;
       if (timeCompleted < 1) {
-        timeCompleted = (extraTIme / 1000) % 60;
+        timeCompleted = (extraTime / 1000) % 60;
         mExtraTimerText.setText("+" + timeCompleted + " sec");
         // The checkbox label repeats the extra time so the user can see what ticking it adds to
         // the saved record.
