@@ -571,8 +571,7 @@ public class TimerActivity extends AppCompatActivity
    * Splits the target into picker values, for example 95 minutes gives hour 1 and minute 35.
    */
   private void setTimeToScrollers() {
-    long millisInput = TIME_LEFT_IN_MILLIS;
-    long minutes = millisInput / 1000 / 60;
+    long minutes = TIME_LEFT_IN_MILLIS / 1000 / 60;
     int hours = (int) (minutes / 60);
     int minutesOfHour = (int) (minutes % 60);
 
@@ -693,9 +692,8 @@ public class TimerActivity extends AppCompatActivity
 
               @Override
               public void onTick(long millisUntilFinished) {
-                long millisInput = millisUntilFinished;
                 // The tick shows whole seconds, truncated down.
-                long second = (millisInput) / 1000;
+                long second = millisUntilFinished / 1000;
 
                 mPreparationTimerText.setText(second + "");
               }
@@ -847,8 +845,7 @@ public class TimerActivity extends AppCompatActivity
 
     int totalMinutes = (pickerHour.getValue()) * 60 + pickerMin.getValue();
     // Long math, for example 1 hour 35 minutes gives 95 * 60,000 = 5,700,000 ms.
-    long l = totalMinutes * 60L * 1000L;
-    TIME_LEFT_IN_MILLIS = l;
+    TIME_LEFT_IN_MILLIS = totalMinutes * 60L * 1000L;
     // total milli seconds
   }
 
@@ -1573,8 +1570,7 @@ public class TimerActivity extends AppCompatActivity
 
     mIntervalLinesLayout.setVisibility(View.VISIBLE);
     // The height is taken from the laid-out container so the line offsets match what is on screen.
-    int height = findViewById(R.id.constraintTimer).getHeight();
-    layoutHeight = height;
+    layoutHeight = findViewById(R.id.constraintTimer).getHeight();
 
     generateLines();
   }
