@@ -1543,14 +1543,14 @@ public class TimerActivity extends AppCompatActivity
     if (requestCode == REQUEST_INTERVAL) {
       // Result code 666 without "isComplete" means no intervals were chosen, so the box is
       // unticked. Result code 1222 carries the chosen list.
-      if (resultCode == 666) {
+      if (resultCode == IntervalSelectionActivity.FAILED_RES) {
 
         if (!data.getBooleanExtra("isComplete", false)) {
           mIntervalCheckBox.setChecked(false);
           mIntervalLinesLayout.removeAllViews();
         }
 
-      } else if (resultCode == 1222) {
+      } else if (resultCode == IntervalSelectionActivity.SUCCESS_RES) {
         if (data != null) {
           intervalList = data.getIntegerArrayListExtra("selected_intervals");
 
