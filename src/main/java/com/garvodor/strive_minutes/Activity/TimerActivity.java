@@ -70,6 +70,7 @@ import com.garvodor.strive_minutes.Util.MyThirdBroadcastReceiver;
 import com.garvodor.strive_minutes.Util.MyWorker;
 import com.garvodor.strive_minutes.Util.ResTheme;
 import com.garvodor.strive_minutes.Util.SharedPreferenceOffline;
+import com.garvodor.strive_minutes.Util.StaticValues;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -438,9 +439,9 @@ public class TimerActivity extends AppCompatActivity
     intent = new Intent(this, MySecondaryReceiver.class);
     intent1 = new Intent(this, MyThirdBroadcastReceiver.class);
     pendingIntent =
-        PendingIntent.getBroadcast(getApplicationContext(), 788, intent, 0);
+        PendingIntent.getBroadcast(getApplicationContext(), StaticValues.SYNC_JOB_ID, intent, 0);
     pendingIntent2 =
-        PendingIntent.getBroadcast(getApplicationContext(), 786, intent1, 0);
+        PendingIntent.getBroadcast(getApplicationContext(), StaticValues.SYNC_JOB_ID_2, intent1, 0);
 
     alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
@@ -1164,14 +1165,14 @@ public class TimerActivity extends AppCompatActivity
       pendingIntent =
           PendingIntent.getBroadcast(
               getApplicationContext(),
-              788,
+              StaticValues.SYNC_JOB_ID,
               this.intent,
               PendingIntent.FLAG_UPDATE_CURRENT);
 
       pendingIntent2 =
           PendingIntent.getBroadcast(
               getApplicationContext(),
-              786,
+              StaticValues.SYNC_JOB_ID_2,
               this.intent1,
               PendingIntent.FLAG_UPDATE_CURRENT);
 
