@@ -1641,25 +1641,25 @@ public class TimerActivity extends AppCompatActivity
 
     mIntervalLinesLayout.removeAllViews();
     mIntervalLinesLayout.setVisibility(View.VISIBLE);
-    int n = (pickerHour.getValue()) * 60 + pickerMin.getValue(); // total minutes
+    int totalMinutes = (pickerHour.getValue()) * 60 + pickerMin.getValue(); // total minutes
     int width = 80;
     int thickness = 1;
 
-    int widthToDP = (int) (width * getResources().getDisplayMetrics().density);
+    int widthPx = (int) (width * getResources().getDisplayMetrics().density);
 
-    for (int intervalMinute : intervalList) {
+    for (int intervalSeconds : intervalList) {
 
       LinearLayout linearLayout = new LinearLayout(this);
       linearLayout.setBackgroundColor(getResources().getColor(R.color.faded_white_color));
       LinearLayout.LayoutParams params =
-          new LinearLayout.LayoutParams(widthToDP, thickness);
+          new LinearLayout.LayoutParams(widthPx, thickness);
       linearLayout.setLayoutParams(params);
 
-      // The interval value is scaled against the total in seconds (n * 60). For example, 600 on a
+      // The interval value is scaled against the total in seconds (totalMinutes * 60). For example, 600 on a
       // 20 minute total with a 1200 px container gives 600 px, which is halfway. layoutHeight is 0
       // until showIntervals runs, and then every line sits at the top.
-      int topPercentOfContainer = (intervalMinute * layoutHeight) / (n * 60);
-      params.setMargins(0, topPercentOfContainer, 0, 0);
+      int topMarginPx = (intervalSeconds * layoutHeight) / (totalMinutes * 60);
+      params.setMargins(0, topMarginPx, 0, 0);
 
       if (linearLayout.getParent() != null) {
         ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
