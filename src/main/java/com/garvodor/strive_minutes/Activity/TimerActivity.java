@@ -1672,9 +1672,9 @@ public class TimerActivity extends AppCompatActivity
   }
 
   @Override
-  public void regionSelected(String[] getSelected) {
+  public void regionSelected(String[] zoneIds) {
 
-    showTimeZoneDialog(getSelected);
+    showTimeZoneDialog(zoneIds);
   }
 
   @Override
