@@ -112,7 +112,7 @@ public class RecordRecyclerAdapter extends RecyclerView.Adapter<RecordRecyclerAd
         }
         else {
 
-            Record brokenStreak = recordList.get(position);
+            Record record = recordList.get(position);
 
             // isAlmond cannot change for this adapter, so recycled rows never need the AMOLED look
             // undone.
@@ -121,16 +121,16 @@ public class RecordRecyclerAdapter extends RecyclerView.Adapter<RecordRecyclerAd
                 holder.durationText.setTextColor(context.getResources().getColor(R.color.colorWhite));
             }
 
-            holder.durationText.setText(brokenStreak.getDurationString());
-            holder.timeText.setText(brokenStreak.getStartTimeString());
-            holder.dateText.setText(brokenStreak.getDateString());
+            holder.durationText.setText(record.getDurationString());
+            holder.timeText.setText(record.getStartTimeString());
+            holder.dateText.setText(record.getDateString());
 
             // Tags and listeners go on each child view, not the row, because the listeners read
             // the Record from the tapped view's tag.
-            holder.durationText.setTag(brokenStreak);
-            holder.timeText.setTag(brokenStreak);
-            holder.dateText.setTag(brokenStreak);
-            holder.circleImage.setTag(brokenStreak);
+            holder.durationText.setTag(record);
+            holder.timeText.setTag(record);
+            holder.dateText.setTag(record);
+            holder.circleImage.setTag(record);
 
             holder.durationText.setOnClickListener(mOnClick);
             holder.timeText.setOnClickListener(mOnClick);
