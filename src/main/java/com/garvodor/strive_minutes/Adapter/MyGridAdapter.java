@@ -55,7 +55,7 @@ public class MyGridAdapter extends ArrayAdapter {
         int dayNumber = dateCalendar.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12 for both this and currentMonth.
         int displayMonth = dateCalendar.get(Calendar.MONTH) +1;
-        int getYear = dateCalendar.get(Calendar.YEAR);
+        int displayYear = dateCalendar.get(Calendar.YEAR);
         int currentMonth = currentDate.get(Calendar.MONTH) + 1;
         int currentYear = currentDate.get(Calendar.YEAR);
 
@@ -114,7 +114,7 @@ public class MyGridAdapter extends ArrayAdapter {
 
         // Days that fall outside the shown month and year are greyed and removed from layout with
         // GONE; a reused cell is made visible again for a day of the shown month.
-        if(displayMonth == currentMonth && getYear == currentYear) {
+        if(displayMonth == currentMonth && displayYear == currentYear) {
             dayNum.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
             convertView.setVisibility(View.VISIBLE);
         }
