@@ -28,7 +28,7 @@ public class IntervalSelectAdapter extends RecyclerView.Adapter<IntervalSelectAd
      * beyond it are disabled.
      */
     int totalDuration;
-    float diff = 0;
+    float minutesPerTick = 0;
     IntervalSelectionActivity activity;
     ArrayList<Integer> selectedPoints;
 
@@ -38,8 +38,8 @@ public class IntervalSelectAdapter extends RecyclerView.Adapter<IntervalSelectAd
         this.selectedPoints = selectedPoints;
         // Minutes per ruler tick when the duration exceeds 60, e.g. 90 gives 1.5, so tick 7 is
         // labelled (int) 10.5 = 10.
-        diff = totalDuration/60f;
-        System.out.println(diff+"<---------------");
+        minutesPerTick = totalDuration/60f;
+        System.out.println(minutesPerTick+"<---------------");
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -113,8 +113,8 @@ public class IntervalSelectAdapter extends RecyclerView.Adapter<IntervalSelectAd
         // Above 60 minutes the 61 ticks are scaled, so the labels show minutes rather than tick
         // numbers.
         if(totalDuration>60){
-            int no = (int) (diff*position);
-            holder.mNo.setText(no+"");
+            int minute = (int) (minutesPerTick*position);
+            holder.mNo.setText(minute+"");
         }else {
             holder.mNo.setText(position+"");
         }
