@@ -113,9 +113,9 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
      * the dialog closes without delivering the value.
      */
     private void getNewDuration() {
-        int dur = min.getValue();
-        int hr = hour.getValue() * 60;
-        int full = dur+hr;
+        int minutes = min.getValue();
+        int hourMinutes = hour.getValue() * 60;
+        int full = minutes+hourMinutes;
         if(full<1){
             Toast.makeText(context,"duration must be greater than 0",Toast.LENGTH_SHORT).show();
         }else{
