@@ -143,7 +143,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 pf.setAccessible(true);
                 try {
                     ColorDrawable colorDrawable;
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         colorDrawable =new ColorDrawable(context.getColor(android.R.color.transparent));
                     }else {
                         colorDrawable =new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
