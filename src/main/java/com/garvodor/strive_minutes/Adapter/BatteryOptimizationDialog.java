@@ -64,8 +64,7 @@ public class BatteryOptimizationDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                TimerActivity timerActivity = (TimerActivity) context;
-                timerActivity.checkTimeZone();
+                ((TimerActivity) context).checkTimeZone();
                 dismiss();
             }
         });
