@@ -45,14 +45,14 @@ public class BadgeActivity extends AppCompatActivity {
     ValueEventListener recordsListener;
     FirebaseUser currentUser;
     private FirebaseAuth mAuth;
-    TextView textView;
+    TextView mStreakText;
     ImageView mImageView;
     String streak = "0";
     TextView mNotchText;
     SharedPreferenceOffline sharedPreferenceOffline;
     int sessions = 0;
     long totalTime = 0;
-    ConstraintLayout view;
+    ConstraintLayout mContainer;
     FragmentTransaction fragmentTransaction;
     LoaderFullScreen fullScreenDialog;
     ResTheme resTheme;
@@ -66,11 +66,11 @@ public class BadgeActivity extends AppCompatActivity {
         // onCancelled.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fullScreenDialog.show(fragmentTransaction, "FULL_SCREEN_loader");
-        textView = findViewById(R.id.congrats_streak_text);
+        mStreakText = findViewById(R.id.congrats_streak_text);
         mNotchText = findViewById(R.id.congrats_earned_bat);
         mImageView = findViewById(R.id.imageView15);
         sharedPreferenceOffline = SharedPreferenceOffline.getInstance(this);
-        view = findViewById(R.id.badgeContainer);
+        mContainer = findViewById(R.id.badgeContainer);
         resTheme = ResTheme.getInstance(this);
 
         if (resTheme.checkForAmoled()) {
@@ -92,7 +92,7 @@ public class BadgeActivity extends AppCompatActivity {
 
         ((ConstraintLayout) findViewById(R.id.badgeContainer)).setBackgroundColor(getResources().getColor(resTheme.getColor()));
         mImageView.setImageDrawable(getResources().getDrawable(R.drawable.custom_almond_double_circle));
-        textView.setTextColor(getResources().getColor(R.color.colorWhite));
+        mStreakText.setTextColor(getResources().getColor(R.color.colorWhite));
 
     }
 
@@ -176,7 +176,7 @@ public class BadgeActivity extends AppCompatActivity {
 
                     // This is the length of the run ending at the latest record, whether or not
                     // that record is from today. With no records it reads 0.
-                    textView.setText("you are on a " + perfect_streak_days + " day streak");
+                    mStreakText.setText("you are on a " + perfect_streak_days + " day streak");
                 // session_count counts every record in this snapshot, so only a user with exactly
                 // one record sees this text.
                 if(session_count==1){
@@ -186,7 +186,7 @@ public class BadgeActivity extends AppCompatActivity {
 
                 fullScreenDialog.dismiss();
 
-                view.setOnClickListener(new View.OnClickListener() {
+                mContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(BadgeActivity.this, StatisticsActivity.class);
