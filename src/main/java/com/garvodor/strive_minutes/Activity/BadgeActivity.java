@@ -225,17 +225,17 @@ public class BadgeActivity extends AppCompatActivity {
         if (!isRated) {
 
 
-            AlertDialog.Builder categoryAlert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
-            categoryAlert.setTitle("Message");
-            categoryAlert.setMessage("Is Minutes helping you on our meditation journey?");
-            categoryAlert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
+            builder.setTitle("Message");
+            builder.setMessage("Is Minutes helping you on our meditation journey?");
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     showRatingAlert();
                 }
             });
 
-            categoryAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     showFeedbackAlert();
@@ -259,7 +259,7 @@ public class BadgeActivity extends AppCompatActivity {
                         sharedPreferenceOffline.writeToPreference("is_alert_first", true);
 
                         if (!isFinishing()) {
-                            categoryAlert.show();
+                            builder.show();
                         }
                     }
 
@@ -277,7 +277,7 @@ public class BadgeActivity extends AppCompatActivity {
                         sharedPreferenceOffline.writeToPreference("is_alert_second", true);
 
                         if (!isFinishing()) {
-                            categoryAlert.show();
+                            builder.show();
                         }
                     }
 
@@ -294,7 +294,7 @@ public class BadgeActivity extends AppCompatActivity {
                         sharedPreferenceOffline.writeToPreference("is_alert_third", true);
 
                         if (!isFinishing()) {
-                            categoryAlert.show();
+                            builder.show();
                         }
                     }
                 }
@@ -313,7 +313,7 @@ public class BadgeActivity extends AppCompatActivity {
                             sharedPreferenceOffline.writeToPreference("is_alert_first", true);
 
                             if (!isFinishing()) {
-                                categoryAlert.show();
+                                builder.show();
                             }
                         }
                     } else if (totalTime < 50 * 60 * 1000) {
@@ -326,7 +326,7 @@ public class BadgeActivity extends AppCompatActivity {
                             sharedPreferenceOffline.writeToPreference("is_alert_second", true);
 
                             if (!isFinishing()) {
-                                categoryAlert.show();
+                                builder.show();
 
                             }
                         }
@@ -341,7 +341,7 @@ public class BadgeActivity extends AppCompatActivity {
                             sharedPreferenceOffline.writeToPreference("is_alert_third", true);
 
                             if (!isFinishing()) {
-                                categoryAlert.show();
+                                builder.show();
                             }
                         }
 
@@ -355,10 +355,10 @@ public class BadgeActivity extends AppCompatActivity {
 
     private void showFeedbackAlert() {
 
-        AlertDialog.Builder categoryAlert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
-        categoryAlert.setTitle("Message");
-        categoryAlert.setMessage(" Would you like to give us some feedback?");
-        categoryAlert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
+        builder.setTitle("Message");
+        builder.setMessage(" Would you like to give us some feedback?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -376,23 +376,23 @@ public class BadgeActivity extends AppCompatActivity {
             }
         });
 
-        categoryAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
 
             }
         });
 
-        categoryAlert.show();
+        builder.show();
 
 
     }
 
     private void showRatingAlert() {
-        AlertDialog.Builder categoryAlert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
-        categoryAlert.setTitle("Message");
-        categoryAlert.setMessage("Would you like to rate us on the Play Store?");
-        categoryAlert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
+        builder.setTitle("Message");
+        builder.setMessage("Would you like to rate us on the Play Store?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvodor.strive_minutes")));
@@ -402,14 +402,14 @@ public class BadgeActivity extends AppCompatActivity {
             }
         });
 
-        categoryAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
 
             }
         });
 
-        categoryAlert.show();
+        builder.show();
     }
 
 
