@@ -434,8 +434,7 @@ public class BadgeActivity extends AppCompatActivity {
             c.set(Calendar.MINUTE, 1);
             c.set(Calendar.SECOND, 1);
             c.set(Calendar.MILLISECOND, 1);
-            String newTime = resultFormat.format(new Date(c.getTimeInMillis()));
-            System.out.println(newTime);
+            System.out.println(resultFormat.format(new Date(c.getTimeInMillis())));
 
             return c.getTimeInMillis();
 
