@@ -588,14 +588,14 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                 recordList.add(lastRecord);
 
                                 //for breaking streak
-                                BrokenStreak brokecn;
+                                BrokenStreak brokenStreak;
                                 if (streakDays == 0) {
-                                    brokecn = new BrokenStreak(true, "1", 2);
+                                    brokenStreak = new BrokenStreak(true, "1", 2);
                                 } else {
-                                    brokecn = new BrokenStreak(true, streakDays + "", 2);
+                                    brokenStreak = new BrokenStreak(true, streakDays + "", 2);
                                 }
 
-                                brokenStreakList.add(brokecn);
+                                brokenStreakList.add(brokenStreak);
 
                                 //for end session
                                 Events last = myEvents.get(myEvents.size() - 1);
