@@ -716,7 +716,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     else
                         allAverage = 0;
 
-                    long bestStreadkLongInMin = bestStreakLongestSession / (1000 * 60);
+                    long bestStreakLongestSessionInMin = bestStreakLongestSession / (1000 * 60);
 
 
                     long totalHr = totalTimeInminute / 60;
@@ -738,7 +738,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     mBestStreakString = bestStreakDays + "d";
                     mBestAvgSessionString = bestStreakAverage + "m";
                     mBestTotalTimeString = bestStreakhr + "h" + " " + bestStreakmin + "m";
-                    mBestLongestSessionString = bestStreadkLongInMin + "m";
+                    mBestLongestSessionString = bestStreakLongestSessionInMin + "m";
 
                     // all stuffs
                     mAllDaysString = allDays + "d";
