@@ -1300,8 +1300,8 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
             graphPrev.setVisibility(View.INVISIBLE);
             return;
         }
-        List<GraphRecord> graphRecordL = new ArrayList<>();
-        graphRecordL.clear();
+        List<GraphRecord> weekRecords = new ArrayList<>();
+        weekRecords.clear();
 
         System.out.println("-------" + graphRecordList.size());
 
@@ -1317,31 +1317,31 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         // For example, 17 days gives 2 full weeks plus 3 leftover days. Weeks 0 and 1 are full and
         // week 2 holds the oldest 3 days.
         int daysCount = graphRecordList.size();
-        int equalCount = daysCount / 7;
-        int ignorancecount = daysCount % 7;
+        int fullWeeks = daysCount / 7;
+        int leftoverDays = daysCount % 7;
 
-        if (equalCount == 0) {
+        if (fullWeeks == 0) {
             graphPrev.setVisibility(View.INVISIBLE);
             graphNext.setVisibility(View.INVISIBLE);
-        } else if (currentWeek >= equalCount) {
+        } else if (currentWeek >= fullWeeks) {
             graphPrev.setVisibility(View.INVISIBLE);
-        } else if (currentWeek == equalCount - 1 && ignorancecount == 0) {
+        } else if (currentWeek == fullWeeks - 1 && leftoverDays == 0) {
             graphPrev.setVisibility(View.INVISIBLE);
         }
 
-        int df = 0;
-        // This works out to equalCount * 7. For example, with 17 days any week past 2 starts at
+        int weekStart = 0;
+        // This works out to fullWeeks * 7. For example, with 17 days any week past 2 starts at
         // index 14.
-        if (currentWeek > equalCount) {
-            df = daysCount - (daysCount - (equalCount * 7));
+        if (currentWeek > fullWeeks) {
+            weekStart = daysCount - (daysCount - (fullWeeks * 7));
         } else {
-            df = currentWeek * 7;
+            weekStart = currentWeek * 7;
         }
         // The last, older slice may hold fewer than seven days. The loop stops at the end of the
         // list.
-        for (int i = df; i < df + 7; i++) {
+        for (int i = weekStart; i < weekStart + 7; i++) {
             try {
-                graphRecordL.add(graphRecordList.get(i));
+                weekRecords.add(graphRecordList.get(i));
             } catch (IndexOutOfBoundsException e) {
                 break;
             }
@@ -1351,9 +1351,9 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         ArrayList<String> vlist = new ArrayList<>();
         // The slice runs newest to oldest, so it is walked backwards to put the oldest day on the
         // left. The x value j is also the index of that day's label in vlist.
-        for (int i = graphRecordL.size() - 1, j = 0; i >= 0; i--, j++) {
-            lineEntries.add(new Entry(j, graphRecordL.get(i).getMinutes()));
-            vlist.add(graphRecordL.get(i).getDate());
+        for (int i = weekRecords.size() - 1, j = 0; i >= 0; i--, j++) {
+            lineEntries.add(new Entry(j, weekRecords.get(i).getMinutes()));
+            vlist.add(weekRecords.get(i).getDate());
         }
 
         ValueFormatter formatter = new ValueFormatter() {
