@@ -1348,27 +1348,27 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         }
 
         ArrayList<Entry> lineEntries = new ArrayList<>();
-        ArrayList<String> vlist = new ArrayList<>();
+        ArrayList<String> dateLabels = new ArrayList<>();
         // The slice runs newest to oldest, so it is walked backwards to put the oldest day on the
-        // left. The x value j is also the index of that day's label in vlist.
+        // left. The x value j is also the index of that day's label in dateLabels.
         for (int i = weekRecords.size() - 1, j = 0; i >= 0; i--, j++) {
             lineEntries.add(new Entry(j, weekRecords.get(i).getMinutes()));
-            vlist.add(weekRecords.get(i).getDate());
+            dateLabels.add(weekRecords.get(i).getDate());
         }
 
-        ValueFormatter formatter = new ValueFormatter() {
+        ValueFormatter dateLabelFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 try {
                     // x values outside the labels, which the axis can ask for, get a placeholder
                     // label instead of failing.
-                    return vlist.get((int) value);
+                    return dateLabels.get((int) value);
                 } catch (IndexOutOfBoundsException e) {
                     return "00.00.00";
                 }
             }
         };
-        ValueFormatter formatter2 = new ValueFormatter() {
+        ValueFormatter minutesFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 try {
@@ -1380,14 +1380,14 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         };
 
         lineChart.getXAxis().setGranularity(1f);
-        lineChart.getXAxis().setValueFormatter(formatter);
+        lineChart.getXAxis().setValueFormatter(dateLabelFormatter);
         lineChart.getXAxis().setLabelRotationAngle(-90f);
 
         LineDataSet lineDataSet = new LineDataSet(lineEntries, "Current timeline");
         lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
         lineDataSet.setValueTextColor(Color.WHITE);
         lineDataSet.setColor(getResources().getColor(R.color.pale_teal));
-        lineDataSet.setValueFormatter(formatter2);
+        lineDataSet.setValueFormatter(minutesFormatter);
         lineDataSet.setDrawCircles(true);
         lineDataSet.setCircleColor(Color.TRANSPARENT);
         lineDataSet.setCircleRadius(10);
