@@ -502,7 +502,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                 // fill the missing days with empty records
                                 Calendar calendarForFilling = Calendar.getInstance(TimeZone.getTimeZone(timeId));
                                 calendarForFilling.setTimeInMillis(oldGraphRec.getStartTime());
-                                GraphRecord graphRecord1;
+                                GraphRecord emptyGraphRecord;
                                 // Adds difference - 1 empty days. For example, the last point on
                                 // the 3rd and a record on the 6th gives difference 3, so the 4th
                                 // and 5th are added with 0 minutes, then the 6th. count keeps
@@ -512,9 +512,9 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                     calendarForFilling.add(Calendar.DATE, 1);
                                     DateFormat sdf = new SimpleDateFormat("dd.MM.yy");
                                     sdf.setTimeZone(TimeZone.getTimeZone(timeId));
-                                    String dates = sdf.format(calendarForFilling.getTime());
-                                    graphRecord1 = new GraphRecord(count, dates, 0, calendarForFilling.getTimeInMillis());
-                                    graphRecordList.add(graphRecord1);
+                                    String emptyDate = sdf.format(calendarForFilling.getTime());
+                                    emptyGraphRecord = new GraphRecord(count, emptyDate, 0, calendarForFilling.getTimeInMillis());
+                                    graphRecordList.add(emptyGraphRecord);
                                 }
                                 graphRecordList.add(graphRecord);
                             }
@@ -771,15 +771,15 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                             // which adds yesterday and today with 0 minutes.
                             Calendar calendarForFilling = Calendar.getInstance(TimeZone.getTimeZone(timeId));
                             calendarForFilling.setTimeInMillis(graphRecord.getStartTime());
-                            GraphRecord graphRecord1;
+                            GraphRecord emptyGraphRecord;
                             for (int i = 1; i <= difference; i++) {
                                 calendarForFilling.add(Calendar.DATE, 1);
                                 DateFormat sdf = new SimpleDateFormat("dd.MM.yy");
                                 sdf.setTimeZone(TimeZone.getTimeZone(timeId));
-                                String dates = sdf.format(calendarForFilling.getTime());
+                                String emptyDate = sdf.format(calendarForFilling.getTime());
                                 count++;
-                                graphRecord1 = new GraphRecord(count, dates, 0, calendarForFilling.getTimeInMillis());
-                                graphRecordList.add(graphRecord1);
+                                emptyGraphRecord = new GraphRecord(count, emptyDate, 0, calendarForFilling.getTimeInMillis());
+                                graphRecordList.add(emptyGraphRecord);
                             }
                         }
                     }
