@@ -1095,22 +1095,22 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Counts calendar days between two instants in the stored zone. For example, 23:30 and 00:10
-     * the next morning are 40 minutes apart but give 1. The result is negative when new_date falls
+     * the next morning are 40 minutes apart but give 1. The result is negative when newTime falls
      * on an earlier day, and 0 on any failure, which callers treat as the same day.
      */
-    private int jodaDateDifference(long older_date, long new_date) {
+    private int jodaDateDifference(long olderTime, long newTime) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy");
             formatter.setTimeZone(TimeZone.getTimeZone(timeId));
             // This sets the Joda default zone for the whole process, not just this call. The
             // parsed dates are then read as midnights in the stored zone.
             DateTimeZone.setDefault(DateTimeZone.forID(timeId));
-            String olderDate = formatter.format(new Date(older_date));
-            String newDate = formatter.format(new Date(new_date));
+            String olderDate = formatter.format(new Date(olderTime));
+            String newDate = formatter.format(new Date(newTime));
             Log.d("strings", "old date: " + olderDate + ",, new date" + newDate);
-            DateTimeFormatter formatterNow = DateTimeFormat.forPattern("dd MM yyyy");
-            DateTime oldDate = formatterNow.parseDateTime(olderDate);
-            DateTime parsedDate = formatterNow.parseDateTime(newDate);
+            DateTimeFormatter jodaFormatter = DateTimeFormat.forPattern("dd MM yyyy");
+            DateTime oldDate = jodaFormatter.parseDateTime(olderDate);
+            DateTime parsedDate = jodaFormatter.parseDateTime(newDate);
             int days = Days.daysBetween(new LocalDate(oldDate), new LocalDate(parsedDate)).getDays();
             Log.d("days", "jodaDateDifference: " + days);
             return days;
