@@ -1080,12 +1080,12 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
             // The result is in milliseconds between the two midnights, not in days. Across a
             // daylight-saving change it is not an exact multiple of 86,400,000. differenceDates is
             // only logged.
-            long different = endDate.getTime() - startDate.getTime();
+            long differenceMillis = endDate.getTime() - startDate.getTime();
 
-            long differenceDates = TimeUnit.DAYS.convert(different, TimeUnit.MILLISECONDS);
+            long differenceDates = TimeUnit.DAYS.convert(differenceMillis, TimeUnit.MILLISECONDS);
             System.out.println("Days: " + differenceDates);
 
-            return different;
+            return differenceMillis;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
