@@ -1136,11 +1136,11 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
         try {
             // image path inside the app files directory
-            String mPath = this.getFilesDir().toString() + "/" + "strive" + "/" + date + ".jpg";
+            String imagePath = this.getFilesDir().toString() + "/" + "strive" + "/" + date + ".jpg";
             // create bitmap screen capture
             Bitmap bitmap = takeScreen(screenShotView);
             System.out.println(now + "");
-            File imageFile = new File(mPath);
+            File imageFile = new File(imagePath);
             String directory = imageFile.getParent();
             File directoryFile = new File(directory);
             // mkdirs returns false when the directory already exists. That case is fine, so the
