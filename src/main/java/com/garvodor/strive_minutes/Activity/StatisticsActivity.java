@@ -1169,17 +1169,17 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         System.out.println(this.getApplicationContext().getPackageName());
-        Uri uriPath = Uri.fromFile(imageFileSource);
+        Uri fileUri = Uri.fromFile(imageFileSource);
         // The authority has to match the FileProvider declared for this package. Only this content
         // URI is shared; the file URI above is only printed.
-        Uri uriPath2 = FileProvider.getUriForFile(this, "com.garvodor.strive_minutes.provider", imageFileSource);
-        System.out.println(uriPath);
+        Uri contentUri = FileProvider.getUriForFile(this, "com.garvodor.strive_minutes.provider", imageFileSource);
+        System.out.println(fileUri);
         intent.setType("image/jpeg");
         // The file is kept so onActivityResult can delete it once the chooser returns.
         this.imageFileSource = imageFileSource;
         intent.putExtra(Intent.EXTRA_TEXT, "I’ve been using Minutes to build a meditation practice. This is my progress so far.");
         intent.putExtra(Intent.EXTRA_STREAM,
-                uriPath2);
+                contentUri);
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(intent, "Share progress using"), REQUEST_CODE_ON_SELECTION);
     }
