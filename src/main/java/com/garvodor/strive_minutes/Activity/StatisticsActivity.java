@@ -1195,8 +1195,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         // otherwise there is no cache to copy.
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache(true);
-        Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-        return b;
+        return Bitmap.createBitmap(v.getDrawingCache());
     }
 
     // on click for buttons etc
