@@ -1421,7 +1421,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         Snackbar snackbar = Snackbar.make(screenShotView, "Long Press on Record to Delete", 2000);
         // The text view is looked up by the Material library's own id for snackbar text.
         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
