@@ -381,8 +381,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void doAmoled() {
          getWindow().setStatusBarColor(getResources().getColor(resTheme.getColor()));
-        ScrollView constraintLayout = (ScrollView) findViewById(R.id.constraintSetting);
-        constraintLayout.setBackgroundColor(getResources().getColor(resTheme.getColor()));
+        ScrollView settingScroll = (ScrollView) findViewById(R.id.constraintSetting);
+        settingScroll.setBackgroundColor(getResources().getColor(resTheme.getColor()));
 
         if (resTheme.checkForAmoled()) {
             mDND.setVisibility(View.GONE);
@@ -552,8 +552,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Turning DND off only stores the flag. No permission is needed for that.
      */
-    private void setRingerModeNew(boolean b) {
-        sharedPreferenceOffline.writeToPreference("ringer", b);
+    private void setRingerModeNew(boolean isRingerMode) {
+        sharedPreferenceOffline.writeToPreference("ringer", isRingerMode);
         saveNewSettings();
     }
 
@@ -562,8 +562,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * access if it is missing (API 23+). If access is never granted, onResume unchecks the switch
      * again.
      */
-    private void setRingerMode(boolean b) {
-        sharedPreferenceOffline.writeToPreference("ringer", b);
+    private void setRingerMode(boolean isRingerMode) {
+        sharedPreferenceOffline.writeToPreference("ringer", isRingerMode);
         saveNewSettings();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
@@ -822,7 +822,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void saveText(String stringBuilder) {
+    private void saveText(String exportText) {
 
         Date datenow = new Date();
         DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd_hh_mm_ss");
@@ -845,7 +845,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             // in finally on every path. getBytes uses the platform default charset, which is UTF-8
             // on Android.
             fos = new FileOutputStream(file.getPath());
-            fos.write(stringBuilder.getBytes());
+            fos.write(exportText.getBytes());
             Toast.makeText(this,"saved to Files/Strive Minutes/"+datetime+".txt",Toast.LENGTH_SHORT).show();
 
 
@@ -986,19 +986,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Stores the new default duration in minutes, uploads it, and keeps the field in step so the
-     * next CustomDialog opens with it. For example, a = 95 shows "1hr 35mins". The value is also
+     * next CustomDialog opens with it. For example, minutes = 95 shows "1hr 35mins". The value is also
      * broadcast under the extra "a".
      */
-    public void changeDefaultVal(int a) {
+    public void changeDefaultVal(int minutes) {
 
-        sharedPreferenceOffline.writeToPreference("duration", a);
+        sharedPreferenceOffline.writeToPreference("duration", minutes);
         saveNewSettings();
-        int hrs = a / 60;
-        int mins = a % 60;
-        duration = a;
+        int hrs = minutes / 60;
+        int mins = minutes % 60;
+        duration = minutes;
         mDefaultDuration.setText(hrs + "hr " + mins + "mins");
         Intent intent = new Intent(this, MyInternalBroadcastReceiver.class);
-        intent.putExtra("a", a);
+        intent.putExtra("a", minutes);
         sendBroadcast(intent);
     }
 
@@ -1061,11 +1061,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Stores the preparation time in seconds, uploads it, and keeps the field in step for the next
      * PrepTimeDialog.
      */
-    public void changePrepVal(int a) {
+    public void changePrepVal(int seconds) {
 
-        sharedPreferenceOffline.writeToPreference("prep_duration", a);
+        sharedPreferenceOffline.writeToPreference("prep_duration", seconds);
         saveNewSettings();
-        prepTime = a;
+        prepTime = seconds;
         mPrepTime.setText(prepTime + " s");
     }
 
@@ -1212,11 +1212,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private class TimeZoneUpdaterTask extends AsyncTask<Void, Void, Void> {
         DataSnapshot dataSnapshot;
-        String id;
+        String timeZoneId;
 
         public TimeZoneUpdaterTask(DataSnapshot dataSnapshot, String timeZoneId) {
             this.dataSnapshot = dataSnapshot;
-            this.id = timeZoneId;
+            this.timeZoneId = timeZoneId;
         }
 
         @Override
@@ -1234,12 +1234,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 Record record = snapshot.getValue(Record.class);
                 long startTime = record.getStartTime();
                 DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-                DateFormat dateFormat2 = new SimpleDateFormat("hh:mm aa ");
+                DateFormat timeFormat = new SimpleDateFormat("hh:mm aa ");
                 // TimeZone.getTimeZone returns GMT for an ID it does not recognise, so an unknown
                 // ID formats as GMT without raising an error.
-                dateFormat.setTimeZone(TimeZone.getTimeZone(id));
-                dateFormat2.setTimeZone(TimeZone.getTimeZone(id));
-                String formattedTimeString = dateFormat2.format(new Date(startTime));
+                dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+                timeFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+                String formattedTimeString = timeFormat.format(new Date(startTime));
                 String formattedDateString = dateFormat.format(new Date(startTime));
                 // Two separate writes per record, so the date and time strings are not updated
                 // atomically. Writes are queued from the background thread, and the task's end
@@ -1263,11 +1263,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private class JournelTimeZoneUpdaterTask extends AsyncTask<Void, Void, Void> {
         DataSnapshot dataSnapshot;
-        String id;
+        String timeZoneId;
 
         public JournelTimeZoneUpdaterTask(DataSnapshot dataSnapshot, String timeZoneId) {
             this.dataSnapshot = dataSnapshot;
-            this.id = timeZoneId;
+            this.timeZoneId = timeZoneId;
         }
 
         @Override
@@ -1286,10 +1286,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 JournalItem journalItem = snapshot.getValue(JournalItem.class);
                 long startTime = journalItem.getStartTime();
                 DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-                DateFormat dateFormat2 = new SimpleDateFormat("hh:mm aa ");
-                dateFormat.setTimeZone(TimeZone.getTimeZone(id));
-                dateFormat2.setTimeZone(TimeZone.getTimeZone(id));
-                String formattedTimeString = dateFormat2.format(new Date(startTime));
+                DateFormat timeFormat = new SimpleDateFormat("hh:mm aa ");
+                dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+                timeFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+                String formattedTimeString = timeFormat.format(new Date(startTime));
                 String formattedDateString = dateFormat.format(new Date(startTime));
                 reference.child(snapshot.getKey()).child("dateText").setValue(formattedDateString);
                 reference.child(snapshot.getKey()).child("timeText").setValue(formattedTimeString);
