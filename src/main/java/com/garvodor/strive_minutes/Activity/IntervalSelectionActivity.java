@@ -215,12 +215,12 @@ public class IntervalSelectionActivity extends AppCompatActivity {
                 mUnequal.setChecked( true );
                 List<String> tempIntervalList = new ArrayList<>();
                 // parse the stored "[a, b, c]" string back into a list
-                String tempString = sharedPreferenceOffline.readFromPreference("list_intervals", "[]");
+                String storedIntervals = sharedPreferenceOffline.readFromPreference("list_intervals", "[]");
                 // This strips the brackets, so "[5, 12]" becomes "5, 12" and splits into "5" and
                 // "12".
-                String finalString = tempString.substring(1, tempString.length() - 1);
-                System.out.println("----------->" + finalString);
-                List<String> list = Arrays.asList(finalString.split("\\s*,\\s*"));
+                String storedMinutes = storedIntervals.substring(1, storedIntervals.length() - 1);
+                System.out.println("----------->" + storedMinutes);
+                List<String> list = Arrays.asList(storedMinutes.split("\\s*,\\s*"));
 
                 // One slot per chime: with no chimes the stored "[]" splits into one blank and
                 // fills nothing.
@@ -269,10 +269,10 @@ public class IntervalSelectionActivity extends AppCompatActivity {
             // The generated id is how showUnequalLayout and removeAllViews find this row again.
             final int id = View.generateViewId();
 
-            View inflator = inflater.inflate( R.layout.custom_editing_unequal_item, null );
-            inflator.setId( id );
+            View row = inflater.inflate( R.layout.custom_editing_unequal_item, null );
+            row.setId( id );
 
-            EditText editText = inflator.findViewById( R.id.intervalNumberShowText );
+            EditText editText = row.findViewById( R.id.intervalNumberShowText );
             // The text is set before the watcher is attached, so this initial "0" does not touch
             // the lists, which are still empty here.
             editText.setText( "0" );
@@ -349,11 +349,11 @@ public class IntervalSelectionActivity extends AppCompatActivity {
             ViewGroup container = findViewById( R.id.intervalComponentContainer );
             // Each row is inserted at position 0, so later rows sit above earlier ones in the
             // container.
-            container.addView( inflator, 0, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );
+            container.addView( row, 0, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );
 
             mUnequalIntervals.add( interval );
 
-            inflator.setVisibility( View.GONE );
+            row.setVisibility( View.GONE );
         }
 
         for(Interval interval: mUnequalIntervals){
@@ -529,34 +529,34 @@ public class IntervalSelectionActivity extends AppCompatActivity {
             long chimeInterval = mTotalDuration / (chimeNum + 1);
 
             for (int i = 1; i <= chimeNum; i++) {
-                long tempNumShow = chimeInterval * i;
+                long chimeSecond = chimeInterval * i;
                 StringBuilder stringBuilder = new StringBuilder();
 
-                if((int) (tempNumShow/60) < 10){
+                if((int) (chimeSecond/60) < 10){
                     stringBuilder.append( "0" );
                 }
 
-                stringBuilder.append( (int) (tempNumShow/60));
+                stringBuilder.append( (int) (chimeSecond/60));
                 stringBuilder.append( ":" );
 
-                if(((int)tempNumShow%60)<10){
+                if(((int)chimeSecond%60)<10){
                     stringBuilder.append( "0" );
                 }
 
-                stringBuilder.append( (int) tempNumShow%60 );
+                stringBuilder.append( (int) chimeSecond%60 );
                 mIntervalList.add( stringBuilder.toString() );
 
                 // This uses the same minute-to-point mapping as the typed entries. For 120
                 // minutes, 1 chime at 60 minutes matches index 29 of jugadValues and becomes point
                 // 30.
                 if(durationMinute > 60){
-                    int spacing = (int) (tempNumShow/pointerDiff)/60;
+                    int spacing = (int) (chimeSecond/pointerDiff)/60;
                     System.out.println( "for out" + "-------->>" + spacing+","+pointerDiff);
-                    if(jugadValues.contains( (int) tempNumShow/60 )){
-                        mPointList.add( jugadValues.indexOf( (int)tempNumShow/60 )+1 );
+                    if(jugadValues.contains( (int) chimeSecond/60 )){
+                        mPointList.add( jugadValues.indexOf( (int)chimeSecond/60 )+1 );
                     }
                     else {
-                        if((tempNumShow/60%pointerDiff) < 1){
+                        if((chimeSecond/60%pointerDiff) < 1){
                             mPointList.add( spacing);
                         }
                         else {
@@ -565,7 +565,7 @@ public class IntervalSelectionActivity extends AppCompatActivity {
                     }
                 }
                 else {
-                    mPointList.add( (int) tempNumShow/60 );
+                    mPointList.add( (int) chimeSecond/60 );
                 }
 
 
