@@ -136,8 +136,8 @@ public class ReminderActivity extends AppCompatActivity
     }
 
     private void doAmoled() {
-        ScrollView constraintLayout = findViewById(R.id.constraintReminder);
-        constraintLayout.setBackgroundColor(getResources().getColor(resTheme.getColor()));
+        ScrollView reminderScroll = findViewById(R.id.constraintReminder);
+        reminderScroll.setBackgroundColor(getResources().getColor(resTheme.getColor()));
 
     }
 
@@ -220,8 +220,8 @@ public class ReminderActivity extends AppCompatActivity
     }
 
     //populating database values to UI
-    private void setValuesToDisplays(int i) {
-        switch (i) {
+    private void setValuesToDisplays(int count) {
+        switch (count) {
             case 5:
                 // Cases fall through on purpose, so a count of N fills slots N down to 1 from
                 // reminderList entries N-1 down to 0.
@@ -324,12 +324,12 @@ public class ReminderActivity extends AppCompatActivity
     }
 
     //updating reminders
-    private void updateReminder(int requestCode) {
+    private void updateReminder(int slot) {
         Intent intent = new Intent(ReminderActivity.this, AddReminderActivity.class);
         intent.putExtra(IS_UPDATE_REQUEST, true);
-        // requestCode is the 1-based slot, so it must not exceed currentReminderCount.
-        intent.putExtra(UPDATE_OBJECT, reminderList.get(requestCode - 1));
-        intent.putExtra(UPDATE_REQUEST_ID, requestCode);
+        // slot is 1-based, so it must not exceed currentReminderCount.
+        intent.putExtra(UPDATE_OBJECT, reminderList.get(slot - 1));
+        intent.putExtra(UPDATE_REQUEST_ID, slot);
         startActivityForResult(intent, ADD_REMINDER_RESULT);
     }
 
@@ -380,12 +380,12 @@ public class ReminderActivity extends AppCompatActivity
 
         } else {
 
-            Intent sensorService = new Intent(getApplicationContext(), ReminderReceiver.class);
-            sensorService.putExtra("title", "");
+            Intent reminderIntent = new Intent(getApplicationContext(), ReminderReceiver.class);
+            reminderIntent.putExtra("title", "");
             // The request code must be the reminder id used when scheduling, and the Intent must
             // target the same receiver. Extras are not part of PendingIntent matching, so the
             // empty title still finds and cancels the scheduled alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(reminder.getReminder_id()), sensorService, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(reminder.getReminder_id()), reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 alarmManager.cancel(pendingIntent);
@@ -432,9 +432,9 @@ public class ReminderActivity extends AppCompatActivity
                     // Deletion reads reminderList before fetchReminders reloads it, so deleteReq -
                     // 1 still points at the row the user picked.
                     databaseOperations.deleteReminder(databaseOperations, reminderList.get(deleteReq - 1).getReminder_id());
-                    Intent sensorService = new Intent(getApplicationContext(), ReminderReceiver.class);
-                    sensorService.putExtra("title", "");
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(reminderList.get(deleteReq - 1).getReminder_id()), sensorService, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent reminderIntent = new Intent(getApplicationContext(), ReminderReceiver.class);
+                    reminderIntent.putExtra("title", "");
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(reminderList.get(deleteReq - 1).getReminder_id()), reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
                         alarmManager.cancel(pendingIntent);
@@ -451,17 +451,17 @@ public class ReminderActivity extends AppCompatActivity
                                 boolean friday, boolean saturday, int reminderHour, int reminderMin) {
         // Ids come from a counter kept in preferences and only ever grow, so a deleted reminder's
         // id is never reused. Each id is also a distinct PendingIntent request code.
-        int myCount = alarmCount + 1;
-        sharedPreferenceOffline.writeToPreference("reminder_count", myCount);
+        int reminderId = alarmCount + 1;
+        sharedPreferenceOffline.writeToPreference("reminder_count", reminderId);
 
         // A new reminder is stored as active ("true"). Day flags are passed Monday to Sunday here,
         // while the parameters arrive Sunday first.
-        databaseOperations.insertReminder(databaseOperations, myCount + "", reminderTitle, reminderHour + "", reminderMin + "",
+        databaseOperations.insertReminder(databaseOperations, reminderId + "", reminderTitle, reminderHour + "", reminderMin + "",
                 monday + "", tuesday + "", wednesday + "", thursday + "", friday + "", saturday + "", sunday + "", "true");
 
-        setReminderForNotify(myCount, reminderTitle, reminderHour, reminderMin, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
+        setReminderForNotify(reminderId, reminderTitle, reminderHour, reminderMin, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
         // Keeps the in-memory counter equal to the stored "reminder_count" value, so the next
-        // create gets myCount + 1.
+        // create gets reminderId + 1.
         alarmCount++;
     }
 
@@ -478,18 +478,18 @@ public class ReminderActivity extends AppCompatActivity
             myCal.add(Calendar.DATE, 1);
         }
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent sensorService = new Intent(getApplicationContext(), ReminderReceiver.class);
-        sensorService.putExtra("title", reminderTitle);
-        sensorService.putExtra("mon", monday);
-        sensorService.putExtra("tue", tuesday);
-        sensorService.putExtra("wed", wednesday);
-        sensorService.putExtra("thu", thursday);
-        sensorService.putExtra("fri", friday);
-        sensorService.putExtra("sat", saturday);
-        sensorService.putExtra("sun", sunday);
+        Intent reminderIntent = new Intent(getApplicationContext(), ReminderReceiver.class);
+        reminderIntent.putExtra("title", reminderTitle);
+        reminderIntent.putExtra("mon", monday);
+        reminderIntent.putExtra("tue", tuesday);
+        reminderIntent.putExtra("wed", wednesday);
+        reminderIntent.putExtra("thu", thursday);
+        reminderIntent.putExtra("fri", friday);
+        reminderIntent.putExtra("sat", saturday);
+        reminderIntent.putExtra("sun", sunday);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same id,
         // so rescheduling an edited reminder carries its new title and days.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), reminderId, sensorService, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), reminderId, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Repeats every day at the chosen time. The day flags only travel as extras and play no
         // part in the schedule here.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, myCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
