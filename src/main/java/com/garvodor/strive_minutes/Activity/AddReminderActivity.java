@@ -76,42 +76,42 @@ public class AddReminderActivity extends AppCompatActivity {
             minute = Integer.parseInt(currentReminder.getMin());
             // 12-hour value for display only; the stored hour stays in 24-hour form
             int displayHour = hour;
-            String pm = "pm";
+            String amPm = "pm";
             if(displayHour == 0) {
                 displayHour+=12;
-                pm = "am";
+                amPm = "am";
             }
             else if (displayHour == 12) {
-                pm = "pm";
+                amPm = "pm";
             } else if (displayHour > 12) {
                 displayHour -= 12;
-                pm = "pm";
+                amPm = "pm";
             }else {
-                pm = "am";
+                amPm = "am";
             }
-            String iS = displayHour+"";
-            String i1S = minute+"";
+            String hourText = displayHour+"";
+            String minuteText = minute+"";
             if(displayHour<10)
-                iS = ""+0+displayHour;
+                hourText = ""+0+displayHour;
             if(minute<10)
-                i1S = ""+0+minute;
-            String time = iS+":"+i1S;
-            time+=pm;
+                minuteText = ""+0+minute;
+            String time = hourText+":"+minuteText;
+            time+=amPm;
             mTimeText.setText(time);
-            ToggleButton top_toggle = findViewById(R.id.sun);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getSunday_day()));
-            top_toggle = findViewById(R.id.mon);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getMonday_day()));
-            top_toggle = findViewById(R.id.tue);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getTuesday_day()));
-            top_toggle = findViewById(R.id.wed);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getWednesday_day()));
-            top_toggle = findViewById(R.id.thu);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getThursday_day()));
-            top_toggle = findViewById(R.id.fri);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getFriday_day()));
-            top_toggle = findViewById(R.id.sat);
-            top_toggle.setChecked(Boolean.parseBoolean(currentReminder.getSaturday_day()));
+            ToggleButton dayToggle = findViewById(R.id.sun);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getSunday_day()));
+            dayToggle = findViewById(R.id.mon);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getMonday_day()));
+            dayToggle = findViewById(R.id.tue);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getTuesday_day()));
+            dayToggle = findViewById(R.id.wed);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getWednesday_day()));
+            dayToggle = findViewById(R.id.thu);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getThursday_day()));
+            dayToggle = findViewById(R.id.fri);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getFriday_day()));
+            dayToggle = findViewById(R.id.sat);
+            dayToggle.setChecked(Boolean.parseBoolean(currentReminder.getSaturday_day()));
             TextView textView = findViewById(R.id.add_reminder_title);
             textView.setText(currentReminder.getTitle());
         }
@@ -130,27 +130,27 @@ public class AddReminderActivity extends AppCompatActivity {
                 // Seconds and milliseconds are zeroed, so the time lands on the exact minute.
                 myCal.set(Calendar.SECOND,0);
                 myCal.set(Calendar.MILLISECOND,0);
-                String pm = "pm";
+                String amPm = "pm";
                 if(hour == 0) {
                     hour+=12;
-                    pm = "am";
+                    amPm = "am";
                 }
                 else if (hour == 12) {
-                    pm = "pm";
+                    amPm = "pm";
                 } else if (hour > 12) {
                     hour -= 12;
-                    pm = "pm";
+                    amPm = "pm";
                 }else {
-                    pm = "am";
+                    amPm = "am";
                 }
-                String iS = hour+"";
-                String i1S = minute+"";
+                String hourText = hour+"";
+                String minuteText = minute+"";
                 if(hour<10)
-                    iS = ""+0+hour;
+                    hourText = ""+0+hour;
                 if(minute<10)
-                    i1S = ""+0+minute;
-                String time = iS+":"+i1S;
-                time+=pm;
+                    minuteText = ""+0+minute;
+                String time = hourText+":"+minuteText;
+                time+=amPm;
                 mTimeText.setText(time);
 
             }
@@ -223,7 +223,7 @@ public class AddReminderActivity extends AppCompatActivity {
     private void deleteReminder(int reminderNo) {
         Intent intent = new Intent();
         intent.putExtra("delete_reminder",reminderNo);
-        setResult(222,intent);
+        setResult(ReminderActivity.DELETE_REMINDER_CODE,intent);
         finish();
     }
 
@@ -252,7 +252,7 @@ public class AddReminderActivity extends AppCompatActivity {
                 if (isUpdate) {
                     intent.putExtra("update_reminder",reminderNo);
                 }
-                setResult(321,intent);
+                setResult(ReminderActivity.ADDED_REMINDER_RESULT_CODE,intent);
                 finish();
             }
             else
