@@ -57,7 +57,7 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
     boolean isJournal;
     ResTheme resTheme;
     String journalText = "";
-    private String timeID;
+    private String timeZoneId;
     public static final int JOURNAL_REQUEST = 55;
     SharedPreferenceOffline sharedPreferenceOffline;
     @Override
@@ -80,7 +80,7 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
         myCal = (Calendar)mcurrentTime.clone();
         // Stored zone id, falling back to the device default. It is used later to reinterpret the
         // picked wall-clock time.
-        timeID = sharedPreferenceOffline.readFromPreference("current_time_zone",TimeZone.getDefault().getID());
+        timeZoneId = sharedPreferenceOffline.readFromPreference("current_time_zone",TimeZone.getDefault().getID());
 
         fontFoxnCat = Typeface.createFromAsset(getAssets(), "fonts/fox_n_cat.ttf");
         mTimePickerDialog = new TimePickerDialog(new ContextThemeWrapper(this,R.style.MyDarkAlertWatch), new TimePickerDialog.OnTimeSetListener() {
@@ -196,51 +196,51 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
     }
 
     //SETTING DATE FOR DATE BUTTON
-    private void setDate(int i, int i1, int i2) {
-        myCal.set(Calendar.YEAR,i);
-        myCal.set(Calendar.MONTH,i1);
-        myCal.set(Calendar.DAY_OF_MONTH,i2);
-        i1+=1;
-        String iS = i+"";
-        String i1S = i1+"";
-        String i2S = i2+"";
-        if(i2<10)
-            i2S = ""+0+i2;
-        String date = i2S+".";
-        if(i1<10)
+    private void setDate(int year, int month, int day) {
+        myCal.set(Calendar.YEAR,year);
+        myCal.set(Calendar.MONTH,month);
+        myCal.set(Calendar.DAY_OF_MONTH,day);
+        month+=1;
+        String yearText = year+"";
+        String monthText = month+"";
+        String dayText = day+"";
+        if(day<10)
+            dayText = ""+0+day;
+        String date = dayText+".";
+        if(month<10)
             date+="0";
-        date+=i1S+".";
-        date+=iS;
+        date+=monthText+".";
+        date+=yearText;
         mDateButton.setText(date);
         mDateButton.setTypeface(fontFoxnCat);
         mDateButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
         isDateSet = true;
     }
     //SETTING TIME FOR TIME BUTTON
-    private void setTime(int i, int i1) {
-        myCal.set(Calendar.HOUR_OF_DAY,i);
-        myCal.set(Calendar.MINUTE,i1);
-        String pm="pm";
-        if(i == 0) {
-            i+=12;
-            pm = "am";
+    private void setTime(int hour, int minute) {
+        myCal.set(Calendar.HOUR_OF_DAY,hour);
+        myCal.set(Calendar.MINUTE,minute);
+        String amPm="pm";
+        if(hour == 0) {
+            hour+=12;
+            amPm = "am";
         }
-        else if (i == 12) {
-            pm = "pm";
-        } else if (i > 12) {
-            i -= 12;
-            pm = "pm";
+        else if (hour == 12) {
+            amPm = "pm";
+        } else if (hour > 12) {
+            hour -= 12;
+            amPm = "pm";
         }else {
-            pm = "am";
+            amPm = "am";
         }
-        String iS = i+"";
-        String i1S = i1+"";
-        if(i<10)
-            iS = ""+0+i;
-        if(i1<10)
-            i1S = ""+0+i1;
-        String time = iS+":"+i1S;
-        time+=pm;
+        String hourText = hour+"";
+        String minuteText = minute+"";
+        if(hour<10)
+            hourText = ""+0+hour;
+        if(minute<10)
+            minuteText = ""+0+minute;
+        String time = hourText+":"+minuteText;
+        time+=amPm;
         mTimeButton.setText(time);
         mTimeButton.setTypeface(fontFoxnCat);
         mTimeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
@@ -249,15 +249,15 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
 
 
     //setting duration after duration selected from custom dialog
-    public void setDuration(int i){
-        duration = i;
-        int hrs = i / 60;
-        int mins = i%60;
-        String hours = hrs+"hr ";
+    public void setDuration(int minutes){
+        duration = minutes;
+        int hrs = minutes / 60;
+        int mins = minutes%60;
+        String durationText = hrs+"hr ";
         if(mins<10)
-            hours+="0";
-        hours+=mins+"mins";
-        mDurationButton.setText(hours);
+            durationText+="0";
+        durationText+=mins+"mins";
+        mDurationButton.setText(durationText);
         mDurationButton.setTypeface(fontFoxnCat);
         mDurationButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
         isDurationSet = true;
@@ -268,24 +268,24 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
         if(isDurationSet && isTimeSet && isDateSet) {
             // The product is computed in int and widened only afterwards, so it stays exact only
             // below 35,792 minutes.
-            long duration1 = duration * 60 * 1000;
-            long date1 = myCal.getTimeInMillis();
-            Date date = new Date(date1);
+            long durationMillis = duration * 60 * 1000;
+            long startMillis = myCal.getTimeInMillis();
+            Date date = new Date(startMillis);
             DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
             DateFormat timeFormat = new SimpleDateFormat("hh:mm aa ");
-            // The start is formatted in the device zone, then parsed back in the timeID zone.
+            // The start is formatted in the device zone, then parsed back in the timeZoneId zone.
             // This keeps the wall-clock time but moves the instant into the stored zone and
             // drops seconds. If parsing fails, the device-zone instant stays.
             SimpleDateFormat formatDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm aa ");
-            formatDateTime.setTimeZone(TimeZone.getTimeZone(timeID));
-            String time = timeFormat.format(date1);
-            String dateString = dateFormat.format(date1);
+            formatDateTime.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+            String time = timeFormat.format(startMillis);
+            String dateString = dateFormat.format(startMillis);
             try {
                 date = formatDateTime.parse(dateString+" "+time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            long end_time = date.getTime() + duration1;
+            long end_time = date.getTime() + durationMillis;
             long current_time = System.currentTimeMillis();
             // A record is saved only if the session had already ended before now.
             if (end_time < current_time) {
@@ -296,9 +296,9 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
                 System.out.println(time);
                 System.out.println(dateString);
 
-                // duration1 is whole minutes, so secs is always 0. For example, 90 minutes gives
+                // durationMillis is whole minutes, so secs is always 0. For example, 90 minutes gives
                 // "90:00".
-                long secs = duration1 / 1000;
+                long secs = durationMillis / 1000;
                 long mins = secs / 60;
                 secs = secs % 60;
 
@@ -312,13 +312,13 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
                 else
                     durString = durString + secs;
 
-                record = new Record(date.getTime(), duration1, dateString, durString, time);
+                record = new Record(date.getTime(), durationMillis, dateString, durString, time);
                 System.out.println(record.getStartTime() + "," + record.getDuration() + "," + record.getDateString() + "," + record.getDurationString() + "," + record.getStartTimeString());
                 databaseReferenceUser.child(key).setValue(record);
                 // A journal item is written only when journals are on and text came back from the
                 // journal screen.
                 if(isJournal && !journalText.isEmpty()) {
-                    JournalItem item = new JournalItem(key, dateString, time, duration+" MINS", duration1, date.getTime()
+                    JournalItem item = new JournalItem(key, dateString, time, duration+" MINS", durationMillis, date.getTime()
                             , journalText);
                     journalReference.child(key).setValue(item);
                 }
@@ -339,7 +339,7 @@ public class AddRecordActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 99 marks a returned entry. The click listener is then removed, so the entry
         // cannot be reopened or overwritten.
-        if(requestCode == JOURNAL_REQUEST && resultCode == 99) {
+        if(requestCode == JOURNAL_REQUEST && resultCode == JournelEnterActivity.RESULT_ID) {
             journalText = data.getStringExtra("Response");
             mAddJournalEntry.setText(journalText);
             Typeface myFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
