@@ -104,29 +104,29 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
      */
     private void initDialogs() {
         currentDialog = new CurrentTimeZoneDialog(this,R.style.MyDarkAlert,timeZone,this);
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             Locale[] locales = Locale.getAvailableLocales();
             ArrayList<String> countries = new ArrayList<String>();
-            ArrayList<Locale> locales1 = new ArrayList<>();
+            ArrayList<Locale> countryLocales = new ArrayList<>();
             for (Locale locale : locales) {
                 String country = locale.getCountry();
                 if (country.trim().length()>0 && !countries.contains(country)) {
                     countries.add(country);
-                    locales1.add(locale);
+                    countryLocales.add(locale);
                 }
             }
             if(!countries.isEmpty()){
-                Collections.sort(locales1, new Comparator<Locale>() {
+                Collections.sort(countryLocales, new Comparator<Locale>() {
                     @Override
                     public int compare(Locale o1, Locale o2) {
-                        String lang1 = o1.getDisplayCountry();
-                        String lang2 = o2.getDisplayCountry();
+                        String country1 = o1.getDisplayCountry();
+                        String country2 = o2.getDisplayCountry();
                         // A plain String comparison of display names, so the order is
                         // case-sensitive and follows the current display language.
-                        return lang1.compareTo(lang2);
+                        return country1.compareTo(country2);
                     }
                 });
-                dialogRegion = new RegionSelectionDialog(this,R.style.MyDarkAlert,this, locales1);
+                dialogRegion = new RegionSelectionDialog(this,R.style.MyDarkAlert,this, countryLocales);
 
             }
         }
@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
      * directly.
      */
     public void showRegionDialog(){
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             dialogRegion.show();
         }else {
             String[] timeZones = TimeZone.getAvailableIDs();
@@ -239,7 +239,7 @@ public class SplashActivity extends AppCompatActivity implements  RegionSelectio
     public void timeZoneCancelled() {
         // Cancelling the zone list goes back to the region list on API 24+. On older versions
         // nothing is reopened.
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             dialogRegion.show();
         }
     }
