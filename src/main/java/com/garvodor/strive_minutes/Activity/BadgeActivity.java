@@ -45,14 +45,14 @@ public class BadgeActivity extends AppCompatActivity {
     ValueEventListener recordsListener;
     FirebaseUser currentUser;
     private FirebaseAuth mAuth;
-    TextView textView;
+    TextView mStreakText;
     ImageView mImageView;
     String streak = "0";
     TextView mNotchText;
     SharedPreferenceOffline sharedPreferenceOffline;
     int sessions = 0;
     long totalTime = 0;
-    ConstraintLayout view;
+    ConstraintLayout mContainer;
     FragmentTransaction fragmentTransaction;
     LoaderFullScreen fullScreenDialog;
     ResTheme resTheme;
@@ -66,11 +66,11 @@ public class BadgeActivity extends AppCompatActivity {
         // onCancelled.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fullScreenDialog.show(fragmentTransaction, "FULL_SCREEN_loader");
-        textView = findViewById(R.id.congrats_streak_text);
+        mStreakText = findViewById(R.id.congrats_streak_text);
         mNotchText = findViewById(R.id.congrats_earned_bat);
         mImageView = findViewById(R.id.imageView15);
         sharedPreferenceOffline = SharedPreferenceOffline.getInstance(this);
-        view = findViewById(R.id.badgeContainer);
+        mContainer = findViewById(R.id.badgeContainer);
         resTheme = ResTheme.getInstance(this);
 
         if (resTheme.checkForAmoled()) {
@@ -92,7 +92,7 @@ public class BadgeActivity extends AppCompatActivity {
 
         ((ConstraintLayout) findViewById(R.id.badgeContainer)).setBackgroundColor(getResources().getColor(resTheme.getColor()));
         mImageView.setImageDrawable(getResources().getDrawable(R.drawable.custom_almond_double_circle));
-        textView.setTextColor(getResources().getColor(R.color.colorWhite));
+        mStreakText.setTextColor(getResources().getColor(R.color.colorWhite));
 
     }
 
@@ -176,7 +176,7 @@ public class BadgeActivity extends AppCompatActivity {
 
                     // This is the length of the run ending at the latest record, whether or not
                     // that record is from today. With no records it reads 0.
-                    textView.setText("you are on a " + perfect_streak_days + " day streak");
+                    mStreakText.setText("you are on a " + perfect_streak_days + " day streak");
                 // session_count counts every record in this snapshot, so only a user with exactly
                 // one record sees this text.
                 if(session_count==1){
@@ -186,7 +186,7 @@ public class BadgeActivity extends AppCompatActivity {
 
                 fullScreenDialog.dismiss();
 
-                view.setOnClickListener(new View.OnClickListener() {
+                mContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(BadgeActivity.this, StatisticsActivity.class);
@@ -225,17 +225,17 @@ public class BadgeActivity extends AppCompatActivity {
         if (!isRated) {
 
 
-            AlertDialog.Builder categoryAlert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
-            categoryAlert.setTitle("Message");
-            categoryAlert.setMessage("Is Minutes helping you on our meditation journey?");
-            categoryAlert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
+            builder.setTitle("Message");
+            builder.setMessage("Is Minutes helping you on our meditation journey?");
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     showRatingAlert();
                 }
             });
 
-            categoryAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     showFeedbackAlert();
@@ -259,7 +259,7 @@ public class BadgeActivity extends AppCompatActivity {
                         sharedPreferenceOffline.writeToPreference("is_alert_first", true);
 
                         if (!isFinishing()) {
-                            categoryAlert.show();
+                            builder.show();
                         }
                     }
 
@@ -277,7 +277,7 @@ public class BadgeActivity extends AppCompatActivity {
                         sharedPreferenceOffline.writeToPreference("is_alert_second", true);
 
                         if (!isFinishing()) {
-                            categoryAlert.show();
+                            builder.show();
                         }
                     }
 
@@ -294,7 +294,7 @@ public class BadgeActivity extends AppCompatActivity {
                         sharedPreferenceOffline.writeToPreference("is_alert_third", true);
 
                         if (!isFinishing()) {
-                            categoryAlert.show();
+                            builder.show();
                         }
                     }
                 }
@@ -313,7 +313,7 @@ public class BadgeActivity extends AppCompatActivity {
                             sharedPreferenceOffline.writeToPreference("is_alert_first", true);
 
                             if (!isFinishing()) {
-                                categoryAlert.show();
+                                builder.show();
                             }
                         }
                     } else if (totalTime < 50 * 60 * 1000) {
@@ -326,7 +326,7 @@ public class BadgeActivity extends AppCompatActivity {
                             sharedPreferenceOffline.writeToPreference("is_alert_second", true);
 
                             if (!isFinishing()) {
-                                categoryAlert.show();
+                                builder.show();
 
                             }
                         }
@@ -341,7 +341,7 @@ public class BadgeActivity extends AppCompatActivity {
                             sharedPreferenceOffline.writeToPreference("is_alert_third", true);
 
                             if (!isFinishing()) {
-                                categoryAlert.show();
+                                builder.show();
                             }
                         }
 
@@ -355,10 +355,10 @@ public class BadgeActivity extends AppCompatActivity {
 
     private void showFeedbackAlert() {
 
-        AlertDialog.Builder categoryAlert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
-        categoryAlert.setTitle("Message");
-        categoryAlert.setMessage(" Would you like to give us some feedback?");
-        categoryAlert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
+        builder.setTitle("Message");
+        builder.setMessage(" Would you like to give us some feedback?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -376,23 +376,23 @@ public class BadgeActivity extends AppCompatActivity {
             }
         });
 
-        categoryAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
 
             }
         });
 
-        categoryAlert.show();
+        builder.show();
 
 
     }
 
     private void showRatingAlert() {
-        AlertDialog.Builder categoryAlert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
-        categoryAlert.setTitle("Message");
-        categoryAlert.setMessage("Would you like to rate us on the Play Store?");
-        categoryAlert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDarkAlert));
+        builder.setTitle("Message");
+        builder.setMessage("Would you like to rate us on the Play Store?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvodor.strive_minutes")));
@@ -402,14 +402,14 @@ public class BadgeActivity extends AppCompatActivity {
             }
         });
 
-        categoryAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
 
             }
         });
 
-        categoryAlert.show();
+        builder.show();
     }
 
 
@@ -434,8 +434,7 @@ public class BadgeActivity extends AppCompatActivity {
             c.set(Calendar.MINUTE, 1);
             c.set(Calendar.SECOND, 1);
             c.set(Calendar.MILLISECOND, 1);
-            String newTime = resultFormat.format(new Date(c.getTimeInMillis()));
-            System.out.println(newTime);
+            System.out.println(resultFormat.format(new Date(c.getTimeInMillis())));
 
             return c.getTimeInMillis();
 

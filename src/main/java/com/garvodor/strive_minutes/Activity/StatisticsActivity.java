@@ -502,7 +502,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                 // fill the missing days with empty records
                                 Calendar calendarForFilling = Calendar.getInstance(TimeZone.getTimeZone(timeId));
                                 calendarForFilling.setTimeInMillis(oldGraphRec.getStartTime());
-                                GraphRecord graphRecord1;
+                                GraphRecord emptyGraphRecord;
                                 // Adds difference - 1 empty days. For example, the last point on
                                 // the 3rd and a record on the 6th gives difference 3, so the 4th
                                 // and 5th are added with 0 minutes, then the 6th. count keeps
@@ -512,9 +512,9 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                     calendarForFilling.add(Calendar.DATE, 1);
                                     DateFormat sdf = new SimpleDateFormat("dd.MM.yy");
                                     sdf.setTimeZone(TimeZone.getTimeZone(timeId));
-                                    String dates = sdf.format(calendarForFilling.getTime());
-                                    graphRecord1 = new GraphRecord(count, dates, 0, calendarForFilling.getTimeInMillis());
-                                    graphRecordList.add(graphRecord1);
+                                    String emptyDate = sdf.format(calendarForFilling.getTime());
+                                    emptyGraphRecord = new GraphRecord(count, emptyDate, 0, calendarForFilling.getTimeInMillis());
+                                    graphRecordList.add(emptyGraphRecord);
                                 }
                                 graphRecordList.add(graphRecord);
                             }
@@ -588,14 +588,14 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                                 recordList.add(lastRecord);
 
                                 //for breaking streak
-                                BrokenStreak brokecn;
+                                BrokenStreak brokenStreak;
                                 if (streakDays == 0) {
-                                    brokecn = new BrokenStreak(true, "1", 2);
+                                    brokenStreak = new BrokenStreak(true, "1", 2);
                                 } else {
-                                    brokecn = new BrokenStreak(true, streakDays + "", 2);
+                                    brokenStreak = new BrokenStreak(true, streakDays + "", 2);
                                 }
 
-                                brokenStreakList.add(brokecn);
+                                brokenStreakList.add(brokenStreak);
 
                                 //for end session
                                 Events last = myEvents.get(myEvents.size() - 1);
@@ -716,7 +716,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     else
                         allAverage = 0;
 
-                    long bestStreadkLongInMin = bestStreakLongestSession / (1000 * 60);
+                    long bestStreakLongestSessionInMin = bestStreakLongestSession / (1000 * 60);
 
 
                     long totalHr = totalTimeInminute / 60;
@@ -738,7 +738,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     mBestStreakString = bestStreakDays + "d";
                     mBestAvgSessionString = bestStreakAverage + "m";
                     mBestTotalTimeString = bestStreakhr + "h" + " " + bestStreakmin + "m";
-                    mBestLongestSessionString = bestStreadkLongInMin + "m";
+                    mBestLongestSessionString = bestStreakLongestSessionInMin + "m";
 
                     // all stuffs
                     mAllDaysString = allDays + "d";
@@ -771,15 +771,15 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                             // which adds yesterday and today with 0 minutes.
                             Calendar calendarForFilling = Calendar.getInstance(TimeZone.getTimeZone(timeId));
                             calendarForFilling.setTimeInMillis(graphRecord.getStartTime());
-                            GraphRecord graphRecord1;
+                            GraphRecord emptyGraphRecord;
                             for (int i = 1; i <= difference; i++) {
                                 calendarForFilling.add(Calendar.DATE, 1);
                                 DateFormat sdf = new SimpleDateFormat("dd.MM.yy");
                                 sdf.setTimeZone(TimeZone.getTimeZone(timeId));
-                                String dates = sdf.format(calendarForFilling.getTime());
+                                String emptyDate = sdf.format(calendarForFilling.getTime());
                                 count++;
-                                graphRecord1 = new GraphRecord(count, dates, 0, calendarForFilling.getTimeInMillis());
-                                graphRecordList.add(graphRecord1);
+                                emptyGraphRecord = new GraphRecord(count, emptyDate, 0, calendarForFilling.getTimeInMillis());
+                                graphRecordList.add(emptyGraphRecord);
                             }
                         }
                     }
@@ -1080,12 +1080,12 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
             // The result is in milliseconds between the two midnights, not in days. Across a
             // daylight-saving change it is not an exact multiple of 86,400,000. differenceDates is
             // only logged.
-            long different = endDate.getTime() - startDate.getTime();
+            long differenceMillis = endDate.getTime() - startDate.getTime();
 
-            long differenceDates = TimeUnit.DAYS.convert(different, TimeUnit.MILLISECONDS);
+            long differenceDates = TimeUnit.DAYS.convert(differenceMillis, TimeUnit.MILLISECONDS);
             System.out.println("Days: " + differenceDates);
 
-            return different;
+            return differenceMillis;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
@@ -1095,22 +1095,22 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Counts calendar days between two instants in the stored zone. For example, 23:30 and 00:10
-     * the next morning are 40 minutes apart but give 1. The result is negative when new_date falls
+     * the next morning are 40 minutes apart but give 1. The result is negative when newTime falls
      * on an earlier day, and 0 on any failure, which callers treat as the same day.
      */
-    private int jodaDateDifference(long older_date, long new_date) {
+    private int jodaDateDifference(long olderTime, long newTime) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy");
             formatter.setTimeZone(TimeZone.getTimeZone(timeId));
             // This sets the Joda default zone for the whole process, not just this call. The
             // parsed dates are then read as midnights in the stored zone.
             DateTimeZone.setDefault(DateTimeZone.forID(timeId));
-            String olderDate = formatter.format(new Date(older_date));
-            String newDate = formatter.format(new Date(new_date));
+            String olderDate = formatter.format(new Date(olderTime));
+            String newDate = formatter.format(new Date(newTime));
             Log.d("strings", "old date: " + olderDate + ",, new date" + newDate);
-            DateTimeFormatter formatterNow = DateTimeFormat.forPattern("dd MM yyyy");
-            DateTime oldDate = formatterNow.parseDateTime(olderDate);
-            DateTime parsedDate = formatterNow.parseDateTime(newDate);
+            DateTimeFormatter jodaFormatter = DateTimeFormat.forPattern("dd MM yyyy");
+            DateTime oldDate = jodaFormatter.parseDateTime(olderDate);
+            DateTime parsedDate = jodaFormatter.parseDateTime(newDate);
             int days = Days.daysBetween(new LocalDate(oldDate), new LocalDate(parsedDate)).getDays();
             Log.d("days", "jodaDateDifference: " + days);
             return days;
@@ -1136,11 +1136,11 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
         try {
             // image path inside the app files directory
-            String mPath = this.getFilesDir().toString() + "/" + "strive" + "/" + date + ".jpg";
+            String imagePath = this.getFilesDir().toString() + "/" + "strive" + "/" + date + ".jpg";
             // create bitmap screen capture
             Bitmap bitmap = takeScreen(screenShotView);
             System.out.println(now + "");
-            File imageFile = new File(mPath);
+            File imageFile = new File(imagePath);
             String directory = imageFile.getParent();
             File directoryFile = new File(directory);
             // mkdirs returns false when the directory already exists. That case is fine, so the
@@ -1169,17 +1169,17 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         System.out.println(this.getApplicationContext().getPackageName());
-        Uri uriPath = Uri.fromFile(imageFileSource);
+        Uri fileUri = Uri.fromFile(imageFileSource);
         // The authority has to match the FileProvider declared for this package. Only this content
         // URI is shared; the file URI above is only printed.
-        Uri uriPath2 = FileProvider.getUriForFile(this, "com.garvodor.strive_minutes.provider", imageFileSource);
-        System.out.println(uriPath);
+        Uri contentUri = FileProvider.getUriForFile(this, "com.garvodor.strive_minutes.provider", imageFileSource);
+        System.out.println(fileUri);
         intent.setType("image/jpeg");
         // The file is kept so onActivityResult can delete it once the chooser returns.
         this.imageFileSource = imageFileSource;
         intent.putExtra(Intent.EXTRA_TEXT, "I’ve been using Minutes to build a meditation practice. This is my progress so far.");
         intent.putExtra(Intent.EXTRA_STREAM,
-                uriPath2);
+                contentUri);
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(intent, "Share progress using"), REQUEST_CODE_ON_SELECTION);
     }
@@ -1195,8 +1195,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         // otherwise there is no cache to copy.
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache(true);
-        Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-        return b;
+        return Bitmap.createBitmap(v.getDrawingCache());
     }
 
     // on click for buttons etc
@@ -1300,8 +1299,8 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
             graphPrev.setVisibility(View.INVISIBLE);
             return;
         }
-        List<GraphRecord> graphRecordL = new ArrayList<>();
-        graphRecordL.clear();
+        List<GraphRecord> weekRecords = new ArrayList<>();
+        weekRecords.clear();
 
         System.out.println("-------" + graphRecordList.size());
 
@@ -1317,58 +1316,58 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         // For example, 17 days gives 2 full weeks plus 3 leftover days. Weeks 0 and 1 are full and
         // week 2 holds the oldest 3 days.
         int daysCount = graphRecordList.size();
-        int equalCount = daysCount / 7;
-        int ignorancecount = daysCount % 7;
+        int fullWeeks = daysCount / 7;
+        int leftoverDays = daysCount % 7;
 
-        if (equalCount == 0) {
+        if (fullWeeks == 0) {
             graphPrev.setVisibility(View.INVISIBLE);
             graphNext.setVisibility(View.INVISIBLE);
-        } else if (currentWeek >= equalCount) {
+        } else if (currentWeek >= fullWeeks) {
             graphPrev.setVisibility(View.INVISIBLE);
-        } else if (currentWeek == equalCount - 1 && ignorancecount == 0) {
+        } else if (currentWeek == fullWeeks - 1 && leftoverDays == 0) {
             graphPrev.setVisibility(View.INVISIBLE);
         }
 
-        int df = 0;
-        // This works out to equalCount * 7. For example, with 17 days any week past 2 starts at
+        int weekStart = 0;
+        // This works out to fullWeeks * 7. For example, with 17 days any week past 2 starts at
         // index 14.
-        if (currentWeek > equalCount) {
-            df = daysCount - (daysCount - (equalCount * 7));
+        if (currentWeek > fullWeeks) {
+            weekStart = daysCount - (daysCount - (fullWeeks * 7));
         } else {
-            df = currentWeek * 7;
+            weekStart = currentWeek * 7;
         }
         // The last, older slice may hold fewer than seven days. The loop stops at the end of the
         // list.
-        for (int i = df; i < df + 7; i++) {
+        for (int i = weekStart; i < weekStart + 7; i++) {
             try {
-                graphRecordL.add(graphRecordList.get(i));
+                weekRecords.add(graphRecordList.get(i));
             } catch (IndexOutOfBoundsException e) {
                 break;
             }
         }
 
         ArrayList<Entry> lineEntries = new ArrayList<>();
-        ArrayList<String> vlist = new ArrayList<>();
+        ArrayList<String> dateLabels = new ArrayList<>();
         // The slice runs newest to oldest, so it is walked backwards to put the oldest day on the
-        // left. The x value j is also the index of that day's label in vlist.
-        for (int i = graphRecordL.size() - 1, j = 0; i >= 0; i--, j++) {
-            lineEntries.add(new Entry(j, graphRecordL.get(i).getMinutes()));
-            vlist.add(graphRecordL.get(i).getDate());
+        // left. The x value j is also the index of that day's label in dateLabels.
+        for (int i = weekRecords.size() - 1, j = 0; i >= 0; i--, j++) {
+            lineEntries.add(new Entry(j, weekRecords.get(i).getMinutes()));
+            dateLabels.add(weekRecords.get(i).getDate());
         }
 
-        ValueFormatter formatter = new ValueFormatter() {
+        ValueFormatter dateLabelFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 try {
                     // x values outside the labels, which the axis can ask for, get a placeholder
                     // label instead of failing.
-                    return vlist.get((int) value);
+                    return dateLabels.get((int) value);
                 } catch (IndexOutOfBoundsException e) {
                     return "00.00.00";
                 }
             }
         };
-        ValueFormatter formatter2 = new ValueFormatter() {
+        ValueFormatter minutesFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 try {
@@ -1380,14 +1379,14 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         };
 
         lineChart.getXAxis().setGranularity(1f);
-        lineChart.getXAxis().setValueFormatter(formatter);
+        lineChart.getXAxis().setValueFormatter(dateLabelFormatter);
         lineChart.getXAxis().setLabelRotationAngle(-90f);
 
         LineDataSet lineDataSet = new LineDataSet(lineEntries, "Current timeline");
         lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
         lineDataSet.setValueTextColor(Color.WHITE);
         lineDataSet.setColor(getResources().getColor(R.color.pale_teal));
-        lineDataSet.setValueFormatter(formatter2);
+        lineDataSet.setValueFormatter(minutesFormatter);
         lineDataSet.setDrawCircles(true);
         lineDataSet.setCircleColor(Color.TRANSPARENT);
         lineDataSet.setCircleRadius(10);
@@ -1422,7 +1421,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         Snackbar snackbar = Snackbar.make(screenShotView, "Long Press on Record to Delete", 2000);
         // The text view is looked up by the Material library's own id for snackbar text.
         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -113,9 +113,9 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
      * the dialog closes without delivering the value.
      */
     private void getNewDuration() {
-        int dur = min.getValue();
-        int hr = hour.getValue() * 60;
-        int full = dur+hr;
+        int minutes = min.getValue();
+        int hourMinutes = hour.getValue() * 60;
+        int full = minutes+hourMinutes;
         if(full<1){
             Toast.makeText(context,"duration must be greater than 0",Toast.LENGTH_SHORT).show();
         }else{
@@ -143,7 +143,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 pf.setAccessible(true);
                 try {
                     ColorDrawable colorDrawable;
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         colorDrawable =new ColorDrawable(context.getColor(android.R.color.transparent));
                     }else {
                         colorDrawable =new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
