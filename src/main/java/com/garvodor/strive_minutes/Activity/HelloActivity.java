@@ -138,7 +138,7 @@ public class HelloActivity extends AppCompatActivity implements HelloFragment.On
 
         } else {
 
-            batteryOp();
+            openTimer();
         }
     }
 
@@ -210,13 +210,13 @@ public class HelloActivity extends AppCompatActivity implements HelloFragment.On
                     // Removing the listener here limits it to the first snapshot. Without it,
                     // later changes to the settings would reopen TimerActivity.
                     mQuery.removeEventListener(this);
-                    batteryOp();
+                    openTimer();
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                batteryOp();
+                openTimer();
 
             }
         });
@@ -288,9 +288,9 @@ public class HelloActivity extends AppCompatActivity implements HelloFragment.On
     }
 
     /**
-     * Only opens TimerActivity and closes this screen; no battery setting is touched.
+     * Opens TimerActivity and closes this screen.
      */
-    public void batteryOp() {
+    public void openTimer() {
         startActivity(new Intent(this, TimerActivity.class));
         finish();
 

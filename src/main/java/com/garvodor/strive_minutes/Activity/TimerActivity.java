@@ -172,7 +172,7 @@ public class TimerActivity extends AppCompatActivity
   Query mQuery;
   ValueEventListener journalCountListener;
 
-  private String timeID;
+  private String timeZoneId;
 
   private CurrentTimeZoneDialog currentDialog;
   private RegionSelectionDialog dialogRegion;
@@ -260,7 +260,7 @@ public class TimerActivity extends AppCompatActivity
     isNewbie = sharedPreferenceOffline.readFromPreference("is_newbie", true);
     isScreenLock = sharedPreferenceOffline.readFromPreference("is_screen_on", true);
     isVibrate = sharedPreferenceOffline.readFromPreference("is_vibrate", false);
-    timeID = sharedPreferenceOffline.readFromPreference("current_time_zone", "");
+    timeZoneId = sharedPreferenceOffline.readFromPreference("current_time_zone", "");
 
     // New users start at 0 minutes, and everyone else defaults to 20. The hour picker goes 0..8,
     // so at most 539 minutes can be chosen.
@@ -996,8 +996,8 @@ public class TimerActivity extends AppCompatActivity
   private void saveToFirebase() {
 
     // With no zone chosen, the device's zone is used for the date and time strings.
-    if (timeID.equals("")) {
-      timeID = TimeZone.getDefault().getID();
+    if (timeZoneId.equals("")) {
+      timeZoneId = TimeZone.getDefault().getID();
     }
 
     long timeToStore = 0;
@@ -1022,8 +1022,8 @@ public class TimerActivity extends AppCompatActivity
     SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM yyyy"); // Date Format.
     SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm aa "); // Time Format.
 
-    sdfDate.setTimeZone(TimeZone.getTimeZone(timeID));
-    sdfTime.setTimeZone(TimeZone.getTimeZone(timeID));
+    sdfDate.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+    sdfTime.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 
     String startTimeString = sdfTime.format(startTime);
     String dateString = sdfDate.format(startTime);
@@ -1257,7 +1257,7 @@ public class TimerActivity extends AppCompatActivity
 
   private void checkTimeZoneIsSet() {
 
-    if (timeID.equals("")) {
+    if (timeZoneId.equals("")) {
       initDialogs();
       launchDefaultTimezoneDialog();
     }
@@ -1283,7 +1283,7 @@ public class TimerActivity extends AppCompatActivity
     // zone is stored.
     if (batteryOptimizationDialog != null) {
       if (!batteryOptimizationDialog.isShowing()) {
-        if (timeID.equals("")) {
+        if (timeZoneId.equals("")) {
           initDialogs();
           launchDefaultTimezoneDialog();
         }
@@ -1580,7 +1580,7 @@ public class TimerActivity extends AppCompatActivity
 
   public void checkTimeZone() {
 
-    if (timeID.equals("")) {
+    if (timeZoneId.equals("")) {
 
       initDialogs();
       launchDefaultTimezoneDialog();
@@ -1730,7 +1730,7 @@ public class TimerActivity extends AppCompatActivity
                   public void onClick(DialogInterface dialog, int which) {
 
                     sharedPreferenceOffline.writeToPreference("current_time_zone", id);
-                    timeID = id;
+                    timeZoneId = id;
                   }
                 });
 
