@@ -1641,7 +1641,7 @@ public class TimerActivity extends AppCompatActivity
 
     mIntervalLinesLayout.removeAllViews();
     mIntervalLinesLayout.setVisibility(View.VISIBLE);
-    int totalMinutes = (pickerHour.getValue()) * 60 + pickerMin.getValue(); // total minutes
+    int totalMinutes = (pickerHour.getValue()) * 60 + pickerMin.getValue();
     int width = 80;
     int thickness = 1;
 
@@ -1655,9 +1655,9 @@ public class TimerActivity extends AppCompatActivity
           new LinearLayout.LayoutParams(widthPx, thickness);
       linearLayout.setLayoutParams(params);
 
-      // The interval value is scaled against the total in seconds (totalMinutes * 60). For example, 600 on a
-      // 20 minute total with a 1200 px container gives 600 px, which is halfway. layoutHeight is 0
-      // until showIntervals runs, and then every line sits at the top.
+      // The interval value is scaled against the total in seconds (totalMinutes * 60). For
+      // example, 600 on a 20 minute total with a 1200 px container gives 600 px, which is halfway.
+      // layoutHeight is 0 until showIntervals runs, and then every line sits at the top.
       int topMarginPx = (intervalSeconds * layoutHeight) / (totalMinutes * 60);
       params.setMargins(0, topMarginPx, 0, 0);
 
